@@ -1,0 +1,126 @@
+package pl.ixtano.event;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import pl.ixtano.util.IO;
+
+import timber.log.Timber;
+
+/**
+ * Keeps event data under rootDir/eventCode and fills it from the APK assets the first time.
+ */
+public class ConfAssetManager {
+
+
+
+    public Context context;
+    private String mRootDir  ;
+    private String mEventCode;
+
+    /**
+     * @param rootDir base directory
+     * @param eventCode name of the event's directory
+     */
+    public ConfAssetManager(final Context context,final String rootDir,final String eventCode) {
+        this.context = context ;
+        setPaths(rootDir);
+        setEventCode(eventCode);
+
+    }
+
+    public void setPaths(final String rootDir) {
+        mRootDir = rootDir;
+    }
+
+    public void setEventCode(final String eventCode) {
+        mEventCode = eventCode;
+    }
+
+    /**
+     * Copies the assets only when the event directory does not exist. An IOException is printed,
+     * and any files already copied stay in place.
+     */
+    public void initialize() {
+
+        if(isAssetsMissing()) {
+            try {
+                spawnInitialDataFromAssets();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    public String getRootDir () {
+        return mRootDir+"/"+mEventCode;
+    }
+
+    /**
+     * Checks only that the directory exists, so a partly finished copy still counts as present.
+     */
+    private Boolean isAssetsMissing(){
+        File confDir = new File(getRootDir());
+        return !confDir.exists();
+    }
+
+    private void spawnInitialDataFromAssets() throws IOException  {
+        copyFromAssets("/json");
+        copyFromAssets("/files");
+        copyFromAssets("/conf_static");
+    }
+
+    /**
+     * Copies the files listed directly under eventCode plus url into the same sub-path of the root
+     * dir, creating the directory first. Subfolders are not walked.
+     */
+    private void copyFromAssets(String url) throws IOException {
+        String assetsPath = mEventCode + url;
+
+        String jsonFiles[] = context.getAssets().list(assetsPath);
+        if(jsonFiles==null){
+            return;
+        }
+        for (String fPath: jsonFiles)
+        {
+            String iPath = assetsPath+"/"+fPath;
+            String toPath = getRootDir() + url + "/" + fPath;
+            String dirPath = getRootDir() + url;
+
+            File dir = new File(dirPath);
+            if (!dir.exists())
+                dir.mkdirs();
+
+            InputStream in = context.getAssets().open(iPath);
+            OutputStream out = new FileOutputStream(toPath);
+
+            IO.copyFile(in,out);
+
+            in.close();
+            out.close();
+
+            Timber.d("File copied from "+iPath+" to "+toPath);
+
+        }
+    }
+
+
+    public Uri getFilesUri(final String path){
+        return Uri.parse(getFilePath("files",path));
+    }
+
+    /**
+     * Builds rootDir/eventCode/subject/path; for example "files" and "a.pdf" give
+     * rootDir/eventCode/files/a.pdf.
+     */
+    public String getFilePath(final String subject,final String path) {
+        return getRootDir()+"/"+subject+"/"+ path;
+    }
+}

@@ -1,0 +1,7 @@
+package pl.ixtano.event;
+
+/**
+ * Has no members.
+ */
+public class DataPartWrapper {
+}
