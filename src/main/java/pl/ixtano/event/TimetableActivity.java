@@ -1,0 +1,170 @@
+package pl.ixtano.event;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import pl.ixtano.event.current.ConfApplication;
+import pl.ixtano.event.data.Data;
+import pl.ixtano.event.data.Day;
+import pl.ixtano.event.data.Session;
+import pl.ixtano.event.data.SessionList;
+import pl.ixtano.event.zptchp.R;
+import pl.ixtano.util.Convert;
+
+/**
+ * Shows sessions as a timetable: one column for each Session.col, each column in time order.
+ * With a "day" extra it shows that day's sessions; with the mode "userSessions" (the schedule
+ * module) it shows the saved sessions day by day, with their columns made consecutive. The
+ * timetable is rebuilt in onResume, so a session starred or forgotten meanwhile shows up at
+ * once. With nothing to show the screen says so and closes.
+ */
+public class TimetableActivity extends ConfBaseActivity implements View.OnClickListener {
+
+	public static final String MODE_USER_SESSIONS = "userSessions";
+
+	private static final int COLUMN_WIDTH = 160;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_timetable);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		Bundle bundle = getIntent().getExtras();
+		boolean userSessions = bundle != null
+				&& MODE_USER_SESSIONS.equals(bundle.getString(EXTRA_MODE));
+		if (!userSessions && (bundle == null || !bundle.containsKey(EXTRA_DAY))) {
+			finish();
+			return;
+		}
+
+		Data data = dataManager.getData();
+		if (data == null) {
+			finish();
+			return;
+		}
+
+		LinearLayout timetable = (LinearLayout) findViewById(R.id.timetable);
+		timetable.removeAllViews();
+
+		int shown = 0;
+		if (userSessions) {
+			SessionList saved = dataManager.getSavedSessions(true);
+			if (!saved.isEmpty()) {
+				for (Day day : dataManager.getProgramDays(false)) {
+					shown += addDay(timetable, data, day,
+							data.getSessionsByDay(saved, day, false));
+				}
+			}
+		} else {
+			Day day = (Day) bundle.getSerializable(EXTRA_DAY);
+			shown = addDay(timetable, data, day,
+					data.getSessionsByDay(data.sessionList, day, true));
+		}
+
+		if (shown == 0) {
+			Toast.makeText(this, getText(R.string.session_no_elements),
+					Toast.LENGTH_SHORT).show();
+			finish();
+		}
+	}
+
+	/**
+	 * Adds the day's heading and its columns (empty columns left out). A session spanning
+	 * several columns is shown in each of them.
+	 * 
+	 * @return how many session cells were added
+	 */
+	private int addDay(LinearLayout timetable, Data data, Day day, SessionList daySessions) {
+		if (day == null || daySessions.isEmpty()) {
+			return 0;
+		}
+
+		LinearLayout columns = new LinearLayout(this);
+		columns.setOrientation(LinearLayout.HORIZONTAL);
+		int count = 0;
+		int maxCol = daySessions.getMaxCol();
+		for (int col = 0; col <= maxCol; col++) {
+			SessionList column = new SessionList();
+			column.addAll(Data.getSessionsByDayAndColRange(daySessions,
+					day.from.getTime(), day.to.getTime(), col, col));
+			if (column.isEmpty()) {
+				continue;
+			}
+			column.sortByDate();
+
+			LinearLayout columnView = new LinearLayout(this);
+			columnView.setOrientation(LinearLayout.VERTICAL);
+			columnView.setLayoutParams(new LinearLayout.LayoutParams(
+					Convert.toDP(COLUMN_WIDTH, this),
+					ViewGroup.LayoutParams.WRAP_CONTENT));
+			for (Session session : column) {
+				columnView.addView(createSessionView(columnView, session, data));
+			}
+			columns.addView(columnView);
+			count += column.size();
+		}
+
+		if (count == 0) {
+			return 0;
+		}
+
+		TextView header = (TextView) inflater.inflate(R.layout.timetable_day, timetable, false);
+		header.setText(ConfApplication.sdfDayName.format(day.from) + ", "
+				+ ConfApplication.sdfDate.format(day.from));
+		timetable.addView(header);
+		timetable.addView(columns);
+		return count;
+	}
+
+	private View createSessionView(ViewGroup parent, Session session, Data data) {
+		View cell = inflater.inflate(R.layout.timetable_cell, parent, false);
+
+		((TextView) cell.findViewById(R.id.txtSessionTitle)).setText(session.name);
+
+		session.ensureRoomDateLocationSet(this, data);
+		((TextView) cell.findViewById(R.id.txtSessionSubtitle)).setText(session.dateAndLocation);
+
+		cell.findViewById(R.id.ivStar).setVisibility(
+				dataManager.isSessionSaved(session.id) ? View.VISIBLE : View.GONE);
+
+		session.ensureColorSet(data);
+		if (session.hasColor()) {
+			cell.setBackgroundColor(session.color.getInt());
+		}
+
+		cell.setTag(session);
+		cell.setOnClickListener(this);
+		return cell;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Object tag = v.getTag();
+		if (!(tag instanceof Session)) {
+			return;
+		}
+		Intent intent = new Intent(this, SessionActivity.class);
+		intent.putExtra(android.content.Intent.EXTRA_TITLE,
+				getString(R.string.session_session));
+		intent.putExtra("data", (Session) tag);
+		startActivity(intent);
+	}
+
+	@Override
+	protected void performAfterUpdateTask(ITaskCompleted.Status status) {
+		if (status == ITaskCompleted.Status.SUCCESS) {
+			startActivity(new Intent(this, MainActivity.class));
+		}
+	}
+
+}
