@@ -805,7 +805,7 @@ public abstract class ConfBaseActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 						UITools.safelyDismissDialog(listDialog);
-						ListAdapter theAdapter = parent.getAdapter();
+						ListAdapter theAdapter = (ListAdapter) parent.getAdapter();
 						TwoLine item = (TwoLine) theAdapter.getItem(pos);
 						Intent intent = new Intent(ConfBaseActivity.this, TimetableActivity.class);
 						intent.putExtra(Intent.EXTRA_TITLE, getString(R.string.program_frame));
@@ -837,7 +837,7 @@ public abstract class ConfBaseActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 						UITools.safelyDismissDialog(listDialog);
-						ListAdapter theAdapter = parent.getAdapter();
+						ListAdapter theAdapter = (ListAdapter) parent.getAdapter();
 						TwoLine item = (TwoLine) theAdapter.getItem(pos);
 						Intent intent = new Intent(ConfBaseActivity.this, SessionsActivity.class);
 						intent.putExtra(Intent.EXTRA_TITLE, item.title);

@@ -61,7 +61,7 @@ public class ConfRestClient {
      * becomes root + "files/".
      */
     private static String getAbsoluteUrl(String relativeUrl) {
-        String root = "https://conference.example/devapi/" + ConfApplication.EVENT_CODE + "/";
+        String root = System.getProperty("conf.server", "https://conference.example/") + "devapi/" + ConfApplication.EVENT_CODE + "/";
         return (relativeUrl == null || relativeUrl.length() == 0) ? root : root + relativeUrl + "/";
     }
 }

@@ -56,7 +56,7 @@ public class ContentActivity extends ConfBaseActivity {
         if (moduleBag.contents != null && moduleBag.contents.size() > 0) {
             setContentView(R.layout.listview_content);
 
-            ListView listView = findViewById(R.id.mainListView);
+            ListView listView = (ListView) findViewById(R.id.mainListView);
             ChaptersAdapter adapter = new ChaptersAdapter(this, R.layout.listview_row_content, moduleBag.contents);
             listView.setAdapter(adapter);
 
@@ -95,7 +95,7 @@ public class ContentActivity extends ConfBaseActivity {
 
         } else if (moduleBag.blockList != null && moduleBag.blockList.size() != 0) {
             setContentView(R.layout.listview_content);
-            ListView listView = findViewById(R.id.mainListView);
+            ListView listView = (ListView) findViewById(R.id.mainListView);
             // Removing dividers and their height makes the blocks read as one continuous page
             // instead of separate list rows.
             listView.setDivider(null);

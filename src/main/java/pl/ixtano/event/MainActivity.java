@@ -119,7 +119,7 @@ public class MainActivity extends ConfBaseActivity {
 				// The shape drawable is tinted through a cast to GradientDrawable, so
 				// tile_bg_shape must stay a gradient shape resource.
 				bgImage.setImageResource(R.drawable.tile_bg_shape);
-				((GradientDrawable) bgImage.getDrawable()).setColor(moduleColor);
+				((GradientDrawable) bgImage.getDrawable().mutate()).setColor(moduleColor);
 			}
 			
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);

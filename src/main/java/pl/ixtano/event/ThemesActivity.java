@@ -94,7 +94,7 @@ public class ThemesActivity extends ConfBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
-				ListAdapter adapter = parent.getAdapter();
+				ListAdapter adapter = (ListAdapter) parent.getAdapter();
 				TwoLine item = (TwoLine) adapter.getItem(position);
 				
 				AbstractsActivity.startActivity(ThemesActivity.this, mode, abstractForm, item);

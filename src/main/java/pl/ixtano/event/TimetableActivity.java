@@ -4,9 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import java.util.ArrayList;
 
 import pl.ixtano.event.current.ConfApplication;
 import pl.ixtano.event.data.Data;
@@ -17,7 +20,8 @@ import pl.ixtano.event.zptchp.R;
 import pl.ixtano.util.Convert;
 
 /**
- * Shows sessions as a timetable: one column for each Session.col, each column in time order.
+ * Shows sessions as a timetable: one column for each Session.col, each column in time order,
+ * every session placed by its time.
  * With a "day" extra it shows that day's sessions; with the mode "userSessions" (the schedule
  * module) it shows the saved sessions day by day, with their columns made consecutive. The
  * timetable is rebuilt in onResume, so a session starred or forgotten meanwhile shows up at
@@ -27,7 +31,14 @@ public class TimetableActivity extends ConfBaseActivity implements View.OnClickL
 
 	public static final String MODE_USER_SESSIONS = "userSessions";
 
+	/** Column width in dp. */
 	private static final int COLUMN_WIDTH = 160;
+
+	/** Height in dp of one minute. */
+	private static final int MINUTE_HEIGHT = 2;
+
+	/** Height in dp below which a short session's cell is not shrunk. */
+	private static final int MIN_CELL_HEIGHT = 48;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,20 +90,22 @@ public class TimetableActivity extends ConfBaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Adds the day's heading and its columns (empty columns left out). A session spanning
-	 * several columns is shown in each of them.
+	 * Adds the day's heading and its grid: one column for each Session.col that has sessions
+	 * (empty columns are left out), each session placed by its time, from the day's first start,
+	 * and as wide as the columns it spans.
 	 * 
-	 * @return how many session cells were added
+	 * @return how many sessions were placed
 	 */
 	private int addDay(LinearLayout timetable, Data data, Day day, SessionList daySessions) {
 		if (day == null || daySessions.isEmpty()) {
 			return 0;
 		}
 
-		LinearLayout columns = new LinearLayout(this);
-		columns.setOrientation(LinearLayout.HORIZONTAL);
-		int count = 0;
+		// the columns that have sessions, each in time order
 		int maxCol = daySessions.getMaxCol();
+		ArrayList<Integer> colNumbers = new ArrayList<Integer>();
+		ArrayList<SessionList> columns = new ArrayList<SessionList>();
+		long dayStart = Long.MAX_VALUE;
 		for (int col = 0; col <= maxCol; col++) {
 			SessionList column = new SessionList();
 			column.addAll(Data.getSessionsByDayAndColRange(daySessions,
@@ -101,29 +114,57 @@ public class TimetableActivity extends ConfBaseActivity implements View.OnClickL
 				continue;
 			}
 			column.sortByDate();
-
-			LinearLayout columnView = new LinearLayout(this);
-			columnView.setOrientation(LinearLayout.VERTICAL);
-			columnView.setLayoutParams(new LinearLayout.LayoutParams(
-					Convert.toDP(COLUMN_WIDTH, this),
-					ViewGroup.LayoutParams.WRAP_CONTENT));
+			colNumbers.add(col);
+			columns.add(column);
 			for (Session session : column) {
-				columnView.addView(createSessionView(columnView, session, data));
+				dayStart = Math.min(dayStart, session.from.getTime());
 			}
-			columns.addView(columnView);
-			count += column.size();
+		}
+		if (columns.isEmpty()) {
+			return 0;
 		}
 
-		if (count == 0) {
-			return 0;
+		int columnWidth = Convert.toDP(COLUMN_WIDTH, this);
+		FrameLayout grid = new FrameLayout(this);
+		grid.setLayoutParams(new LinearLayout.LayoutParams(columnWidth * columns.size(),
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+
+		// a session spanning several columns is placed once, in its first column
+		ArrayList<Session> placed = new ArrayList<Session>();
+		for (int k = 0; k < columns.size(); k++) {
+			for (Session session : columns.get(k)) {
+				if (placed.contains(session)) {
+					continue;
+				}
+				placed.add(session);
+
+				int span = 0;
+				for (int j = k; j < colNumbers.size() && colNumbers.get(j) <= session.getColEnd(); j++) {
+					span++;
+				}
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+						columnWidth * span,
+						Math.max(toHeight(session.to.getTime() - session.from.getTime()),
+								Convert.toDP(MIN_CELL_HEIGHT, this)));
+				params.leftMargin = columnWidth * k;
+				params.topMargin = toHeight(session.from.getTime() - dayStart);
+				grid.addView(createSessionView(grid, session, data), params);
+			}
 		}
 
 		TextView header = (TextView) inflater.inflate(R.layout.timetable_day, timetable, false);
 		header.setText(ConfApplication.sdfDayName.format(day.from) + ", "
 				+ ConfApplication.sdfDate.format(day.from));
 		timetable.addView(header);
-		timetable.addView(columns);
-		return count;
+		timetable.addView(grid);
+		return placed.size();
+	}
+
+	/**
+	 * The height in pixels of a time span, MINUTE_HEIGHT dp for each minute.
+	 */
+	private int toHeight(long millis) {
+		return Convert.toDP((int) (millis / 60000L) * MINUTE_HEIGHT, this);
 	}
 
 	private View createSessionView(ViewGroup parent, Session session, Data data) {
@@ -139,7 +180,7 @@ public class TimetableActivity extends ConfBaseActivity implements View.OnClickL
 
 		session.ensureColorSet(data);
 		if (session.hasColor()) {
-			cell.setBackgroundColor(session.color.getInt());
+			cell.findViewById(R.id.colorStrip).setBackgroundColor(session.color.getInt());
 		}
 
 		cell.setTag(session);

@@ -33,7 +33,7 @@ public class ConfApplication extends Application {
     private static Context mContext;
     private String mFilesRootDir;
     private static String deviceId;
-    public static final String ROOT_API_URL = "https://conf.vendor.example/"+"devapi/";
+    public static final String ROOT_API_URL = System.getProperty("conf.server", "https://conf.vendor.example/")+"devapi/";
     public static final String ROOT_DATA_URL = ROOT_API_URL+"Data/";
 
     /**
