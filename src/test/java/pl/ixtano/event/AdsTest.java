@@ -77,11 +77,11 @@ public class AdsTest {
 		HomeSupport.installSampleEvent(false);
 		// Robolectric runs view animations at once and records them on the view's shadow
 		final View partner = ad(banner(HomeTest.start()), 0);
-		assertTrue(HomeSupport.waitFor(() -> shaken(partner)));
+		TestServer.waitFor(() -> shaken(partner));
 		partner.performClick();
 
 		final ImageButton again = (ImageButton) ad(banner(HomeTest.start()), 0);
-		assertTrue(HomeSupport.waitFor(() -> again.getDrawable() != null));
+		TestServer.waitFor(() -> again.getDrawable() != null);
 		assertFalse(shaken(again));
 	}
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,7 +134,7 @@ public class ContentTest {
 		Intent geo = clickRow(info, 3);
 		assertEquals(Intent.ACTION_VIEW, geo.getAction());
 		assertTrue(geo.getDataString(), geo.getDataString().startsWith("geo:50.061400,19.936600?q="));
-		assertTrue(geo.getData().getQueryParameter("q").endsWith("(Centrum Kongresowe)"));
+		assertTrue(Uri.decode(geo.getDataString()).endsWith("(Centrum Kongresowe)"));
 
 		Intent web = clickRow(info, 4);
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
@@ -144,8 +145,16 @@ public class ContentTest {
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(info.getString(R.string.pdf_open_remote_question_title), shadowOf(ask).getTitle().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent viewer = shadowOf(info).getNextStartedActivity();
 		assertEquals("text/html", viewer.getType());
 		assertTrue(viewer.getDataString().endsWith("?url=https://example.org/program.pdf"));
+	}
+
+	@Test
+	public void votingOpensItsPageInTheWebScreen() throws Exception {
+		WebViewActivity web = open(WebViewActivity.class, fromTile(10));
+		WebView page = find(web.getWindow().getDecorView(), WebView.class);
+		assertEquals("https://example.org/glosowanie", shadowOf(page).getLastLoadedUrl());
 	}
 }

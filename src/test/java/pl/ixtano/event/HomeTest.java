@@ -28,9 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-
-import confserver.ConfServer;
 import pl.ixtano.event.current.ConfApplication;
 import pl.ixtano.event.zptchp.R;
 import pl.ixtano.util.EulaHelper;
@@ -140,25 +137,17 @@ public class HomeTest {
 	@Test
 	public void restrictedTileAsksTheServerForOtherPasswords() throws Exception {
 		HomeSupport.installSampleEvent(true);
-		ConfServer server = new ConfServer(new File("stubs/server/data"), 0, "uczestnik2022");
-		server.start();
-		System.setProperty("conf.server", server.getUrl());
-		try {
-			final MainActivity main = start();
-			for (String wrong : new String[] { "zle", "" }) {
-				clickTile(main, 2);
-				enterPassword(wrong);
-				assertTrue(HomeSupport.waitFor(() -> main.getString(R.string.authorize_error_title).equals(
-						shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString())));
-				assertNull(shadowOf(main).getNextStartedActivity());
-			}
+		final MainActivity main = start();
+		for (String wrong : new String[] { "zle", "" }) {
 			clickTile(main, 2);
-			enterPassword("uczestnik2022");
-			assertTrue(HomeSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
-			assertEquals("Dla uczestników", shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TITLE));
-		} finally {
-			server.stop();
-			System.clearProperty("conf.server");
+			enterPassword(wrong);
+			TestServer.waitFor(() -> main.getString(R.string.authorize_error_title).equals(
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+			assertNull(shadowOf(main).getNextStartedActivity());
 		}
+		clickTile(main, 2);
+		enterPassword(TestServer.PASSWORD);
+		TestServer.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals("Dla uczestników", shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TITLE));
 	}
 }

@@ -9,7 +9,6 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,30 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.Socket;
-import java.net.URI;
-
 import pl.ixtano.event.zptchp.R;
 
 /**
- * The start (README): the app as Robolectric starts it, against the server at conf.server, where
- * the stand-in with its sample event is started unless a server answers there; accepts the licence, runs Update from the menu and
- * prints the home screen's tiles. Run with: mvn -q test -Dtest=Launch
+ * The start (README): the app as Robolectric starts it, against the server at conf.server (where
+ * TestServerPlugin starts the stand-in with its sample event unless a server answers there);
+ * accepts the licence, runs Update from the menu and prints the home screen's tiles.
+ * Run with: mvn -q test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
-
-	@BeforeClass
-	public static void server() {
-		// before the application is made: ConfApplication reads the address when it loads
-		try {
-			URI uri = URI.create(System.getProperty("conf.server"));
-			new Socket(uri.getHost(), uri.getPort()).close();
-		} catch (IOException e) {
-			TestServer.init();
-		}
-	}
 
 	@Test
 	public void start() throws InterruptedException {

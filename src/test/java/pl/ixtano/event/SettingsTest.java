@@ -32,10 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Locale;
 
-import confserver.ConfServer;
 import pl.ixtano.event.current.ConfApplication;
 import pl.ixtano.event.zptchp.R;
 
@@ -44,14 +42,10 @@ public class SettingsTest {
 	private ConfApplication app;
 	private SharedPreferences prefs;
 	private SettingsActivity settings;
-	private ConfServer server;
 	private final Locale locale = Locale.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
-		server = new ConfServer(new File("stubs/server/data"), 0, "uczestnik2022");
-		server.start();
-		System.setProperty("conf.server", server.getUrl());
 		app = HomeSupport.installSampleEvent(true);
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		prefs.edit().putBoolean(MainActivity.PREFS_KEY_MAIN_HELP_DISPLAYED, true).commit();
@@ -61,8 +55,6 @@ public class SettingsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.clearProperty("conf.server");
 		ConfApplication.EVENT_CODE = "zptchp2022";
 		Locale.setDefault(locale);
 	}
@@ -116,13 +108,13 @@ public class SettingsTest {
 		HomeTest.start();
 		Thread.sleep(300);
 		idle();
-		assertTrue(server.getRequests().isEmpty());
+		assertEquals(0, prefs.getLong("lastUpdate", 0));
 
 		click("keyUpdateOnlyWiFi");
 		assertFalse(((CheckBoxPreference) pref("keyUpdateOnlyWiFi")).isChecked());
 		HomeTest.start();
-		assertTrue(HomeSupport.waitFor(() -> !server.getRequests().isEmpty()));
-		assertTrue(server.getRequests().get(0).contains("/version/"));
+		// the version check answered
+		TestServer.waitFor(() -> prefs.getLong("lastUpdate", 0) > 0);
 	}
 
 	@Test

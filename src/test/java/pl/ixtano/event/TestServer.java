@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.BindException;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -18,7 +19,7 @@ import pl.ixtano.event.current.ConfApplication;
 
 /**
  * Test helper: one ConfServer stand-in per test JVM, serving a temp copy of stubs/server/data,
- * and the "conf.server" property pointing the app at it. ConfApplication.ROOT_API_URL is read
+ * on the port of "conf.server" (any port when unset), unless a server answers there already. ConfApplication.ROOT_API_URL is read
  * once, when the class loads, so TestServerPlugin calls init() before Robolectric makes each
  * test's application. Robolectric may load this class in several class loaders; the server and
  * its controls live in the first one, reached through a JDK-typed handle in the system
@@ -37,25 +38,32 @@ public class TestServer {
 		try {
 			final File dir = Files.createTempDirectory("confserver").toFile();
 			copy(new File("stubs/server/data"), dir);
-			String url = System.getProperty("conf.server");
-			final ConfServer[] server = { new ConfServer(dir, url == null ? 0 : URI.create(url).getPort(), PASSWORD) };
-			server[0].start();
-			final int port = server[0].getPort();
+			final String wanted = System.getProperty("conf.server");
+			final ConfServer[] server = { new ConfServer(dir, wanted == null ? 0 : URI.create(wanted).getPort(), PASSWORD) };
+			try {
+				server[0].start();
+			} catch (BindException e) {
+				server[0] = null; // a server answers at conf.server already: the tests use it
+			}
+			final String url = server[0] == null ? wanted : server[0].getUrl();
 			Function<String, String> f = new Function<String, String>() {
 				@Override
 				public synchronized String apply(String cmd) {
+					if (cmd.equals("url") || cmd.equals("dir"))
+						return cmd.equals("url") ? url : dir.getPath();
+					if (server[0] == null)
+						throw new IllegalStateException(url + " is not this run's stand-in; run with -Dconf.server=http://127.0.0.1:<free port>/");
 					try {
 						if (cmd.equals("stop")) server[0].stop();
-						else if (cmd.equals("start")) { server[0] = new ConfServer(dir, port, PASSWORD); server[0].start(); }
+						else if (cmd.equals("start")) { server[0] = new ConfServer(dir, URI.create(url).getPort(), PASSWORD); server[0].start(); }
 						else if (cmd.equals("token")) return server[0].getLastToken();
 						else if (cmd.equals("reset")) { for (File c : dir.listFiles()) delete(c); copy(new File("stubs/server/data"), dir); }
-						return dir.getPath();
+						return null;
 					} catch (IOException e) {
 						throw new RuntimeException(e);
 					}
 				}
 			};
-			System.setProperty("conf.server", server[0].getUrl());
 			System.getProperties().put(CONTROL, f);
 			return f;
 		} catch (IOException e) {
@@ -63,8 +71,12 @@ public class TestServer {
 		}
 	}
 
-	/** Starts the server once per JVM (the static initializer does it); see TestServerPlugin. */
+	/**
+	 * Starts the stand-in once per JVM and points "conf.server" at it again (a test may have
+	 * changed it); TestServerPlugin calls this before each test's application is made.
+	 */
 	public static void init() {
+		System.setProperty("conf.server", control.apply("url"));
 	}
 
 	/** The server's data folder (a temp copy of stubs/server/data); tests may change it, then reset(). */
