@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
@@ -200,5 +201,32 @@ public class AbstractsTest {
 		// "Analiza przypadków" has no PDF
 		assertEquals(List.of(abstractsUrl("a1.pdf"), abstractsUrl("a2.pdf")), requestedUrls(forms));
 		assertEquals(ask, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void abstractWithoutSessionOrPdfHidesThemAndHasNoStar() throws Exception {
+		ThemesActivity none = ContentTest.open(ThemesActivity.class, ContentTest.clickRow(forms(), 2));
+		AbstractsActivity list = ContentTest.open(AbstractsActivity.class, shadowOf(none).getNextStartedActivity());
+		AbstractActivity screen = ContentTest.open(AbstractActivity.class, ContentTest.clickRow(list, 0));
+		assertEquals("Analiza przypadków", text(screen, R.id.txtAbstractTitle));
+		assertEquals("Autorzy\nprof. dr hab. Jan Kowalski (Uniwersytet Jagielloński)", text(screen, R.id.txtAbstractAuthors));
+		for (int id : new int[] { R.id.txtAbstractSubtitle, R.id.txtAbstractSession, R.id.txtReward,
+				R.id.txtAbstractLecturers, R.id.txtAbstractThemes, R.id.txtAdditional })
+			assertNull(text(screen, id));
+		assertEquals(View.GONE, screen.findViewById(R.id.btnAbstractGet).getVisibility());
+		Menu menu = new RoboMenu(screen);
+		screen.onCreateOptionsMenu(menu);
+		assertNull(menu.findItem(R.id.action_star_off));
+	}
+
+	@Test
+	public void getOpensAnAlreadyDownloadedPdfWithoutDownloadingItAgain() throws Exception {
+		AbstractActivity screen = firstAbstract();
+		installPdfViewer(screen);
+		File pdf = new File(screen.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "a1.pdf");
+		assertTrue(pdf.createNewFile());
+		screen.findViewById(R.id.btnAbstractGet).performClick();
+		assertTrue(requestedUrls(screen).isEmpty());
+		assertEquals(Uri.fromFile(pdf), shadowOf(screen).getNextStartedActivity().getData());
 	}
 }

@@ -1,6 +1,7 @@
 package pl.ixtano.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import pl.ixtano.event.current.ConfApplication;
-import pl.ixtano.event.data.ModuleBag;
 import pl.ixtano.event.zptchp.R;
 import pl.ixtano.util.MarkdownView;
 
@@ -156,5 +156,19 @@ public class ContentTest {
 		WebViewActivity web = open(WebViewActivity.class, fromTile(10));
 		WebView page = find(web.getWindow().getDecorView(), WebView.class);
 		assertEquals("https://example.org/glosowanie", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void linkifiedTextLinksBareAddressesAndPageLinksOpenOutsideButWebScreenLinksStayIn() throws Exception {
+		ContentActivity page = open(ContentActivity.class, clickRow(chapters(), 0));
+		ListAdapter blocks = list(page).getAdapter();
+		assertTrue(page(blocks.getItem(0)).contains("<a href=\"http://www.example.org/zptchp\">www.example.org/zptchp</a>."));
+		WebView mail = (WebView) blocks.getItem(3);
+		assertTrue(shadowOf(mail).getWebViewClient().shouldOverrideUrlLoading(mail, "mailto:biuro@example.org"));
+		assertEquals("mailto:biuro@example.org", shadowOf(page).getNextStartedActivity().getDataString());
+
+		WebViewActivity.startActivity(page, Uri.parse("https://example.org/ankieta"), true);
+		WebView web = find(open(WebViewActivity.class, shadowOf(page).getNextStartedActivity()).getWindow().getDecorView(), WebView.class);
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/ankieta/2"));
 	}
 }
