@@ -27,7 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,8 +40,6 @@ public class ConfServer {
 	private HttpServer server;
 	private ExecutorService executor;
 	private volatile String lastToken;
-	private volatile String lastChannel;
-	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	public ConfServer(File dataDir, int port, String password) {
 		this.dataDir = dataDir;
@@ -92,21 +89,9 @@ public class ConfServer {
 		return lastToken;
 	}
 
-	public String getLastChannel() {
-		return lastChannel;
-	}
-
-	/** Paths (with query) of the requests served so far, oldest first. */
-	public List<String> getRequests() {
-		synchronized (requests) {
-			return new ArrayList<String>(requests);
-		}
-	}
-
 	private void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getRawPath();
 		Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
-		requests.add(ex.getRequestURI().toString());
 		List<String> parts = new ArrayList<String>();
 		for (String p : path.split("/"))
 			if (!p.isEmpty())
@@ -150,7 +135,6 @@ public class ConfServer {
 				}
 				if (what.equals("push")) {
 					lastToken = query.get("token");
-					lastChannel = query.get("channel");
 					sendJson(ex, String.valueOf(lastToken != null));
 					return;
 				}
