@@ -115,6 +115,8 @@ public class SettingsTest {
 		HomeTest.start();
 		// the version check answered
 		TestServer.waitFor(() -> prefs.getLong("lastUpdate", 0) > 0);
+		// the update ends here, not in a later test
+		TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
 	}
 
 	@Test
@@ -129,6 +131,7 @@ public class SettingsTest {
 
 		main.pause().stop().restart();
 		assertFalse(app.isUpdatePending());
+		TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
 	}
 
 	@Test
