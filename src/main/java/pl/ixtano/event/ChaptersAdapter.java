@@ -56,10 +56,8 @@ public class ChaptersAdapter extends ArrayAdapter<ModuleBag> {
         ModuleBag module = getItem(position);
         holder.txtTitle.setText(module.title);
         holder.txtSubtitle.setText(module.subtitle);
-        // Shows the subtitle only when it is non-empty. It is never hidden again here, so a reused
-        // row keeps whatever visibility it already has.
-        if (!TextUtils.isEmpty(module.subtitle))
-            holder.txtSubtitle.setVisibility(View.VISIBLE);
+        // Shows the subtitle only when it is non-empty, and hides it on a reused row otherwise.
+        holder.txtSubtitle.setVisibility(TextUtils.isEmpty(module.subtitle) ? View.GONE : View.VISIBLE);
 
         return row;
     }

@@ -45,7 +45,7 @@ public class ConfAssetManager {
 
     /**
      * Copies the assets only when the event directory does not exist. An IOException is printed,
-     * and any files already copied stay in place.
+     * and the directory is removed again, so the next start copies them anew.
      */
     public void initialize() {
 
@@ -54,6 +54,7 @@ public class ConfAssetManager {
                 spawnInitialDataFromAssets();
             } catch (IOException e) {
                 e.printStackTrace();
+                IO.delete(new File(getRootDir()));
             }
         }
 
@@ -98,13 +99,10 @@ public class ConfAssetManager {
             if (!dir.exists())
                 dir.mkdirs();
 
-            InputStream in = context.getAssets().open(iPath);
-            OutputStream out = new FileOutputStream(toPath);
-
-            IO.copyFile(in,out);
-
-            in.close();
-            out.close();
+            try (InputStream in = context.getAssets().open(iPath);
+                 OutputStream out = new FileOutputStream(toPath)) {
+                IO.copyFile(in,out);
+            }
 
             Timber.d("File copied from "+iPath+" to "+toPath);
 

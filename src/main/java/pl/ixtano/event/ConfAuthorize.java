@@ -3,8 +3,17 @@ package pl.ixtano.event;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.loopj.android.http.TextHttpResponseHandler;
+
+import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.util.Locale;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -28,6 +37,21 @@ public class ConfAuthorize {
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREF_ID_IS_AUTHORIZED, value);
         editor.commit();
+    }
+
+    /**
+     * True for the service password in any letter case. The app holds only its salted PBKDF2
+     * hash, so the password can't be read from the app's resources.
+     */
+    public static boolean isServicePassword(Context context, String password) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toLowerCase(Locale.ROOT).toCharArray(),
+                    context.getString(R.string.service_password_salt).getBytes("UTF-8"), 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return MessageDigest.isEqual(hash, Base64.decode(context.getString(R.string.service_password_hash), Base64.NO_WRAP));
+        } catch (GeneralSecurityException | UnsupportedEncodingException e) {
+            return false;
+        }
     }
 
     /**

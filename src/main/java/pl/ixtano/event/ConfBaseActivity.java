@@ -234,6 +234,14 @@ public abstract class ConfBaseActivity extends Activity {
 
 		Collections.shuffle(mAdsSlideshowImages, new Random(System.nanoTime()));
 
+		// a slideshow from an earlier setAds stops here; with no ad image there is nothing to
+		// show in turn
+		if (mAdsSlideshowTimer != null) {
+			mAdsSlideshowTimer.cancel();
+		}
+		if (mAdsSlideshowImages.isEmpty())
+			return;
+
 		mAdsSlideshowCurrentIndex = 0;
 
 		mAdsSlideshowTimer = new CountDownTimer(ads.interval, ads.interval) {
@@ -520,6 +528,15 @@ public abstract class ConfBaseActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// the slideshow timer restarts itself, so it stops with the screen
+		if (mAdsSlideshowTimer != null) {
+			mAdsSlideshowTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onRestart() {
 		super.onRestart();
 
@@ -629,7 +646,7 @@ public abstract class ConfBaseActivity extends Activity {
 		alert.setPositiveButton(getString(R.string.authorize_unblock), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				final String password = input.getText().toString();
-				if (password.equalsIgnoreCase(getString(R.string.service_password))) {
+				if (ConfAuthorize.isServicePassword(ConfBaseActivity.this, password)) {
 					ConfAuthorize.saveAuthorized(prefs, true);
 					Toast.makeText(ConfBaseActivity.this, getText(R.string.authorize_success), Toast.LENGTH_SHORT)
 						.show();

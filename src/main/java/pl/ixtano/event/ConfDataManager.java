@@ -154,8 +154,8 @@ public class ConfDataManager {
                 // fails.
                 dataManager.saveUpdateTime();
                 final Version version = VersionWrapper.fromJson(json);
-                // If analyseVersion is false, a full fetch happens whatever the version. Then
-                // version may be null, and saveVersion(version.version) later would throw.
+                // If analyseVersion is false, a full fetch happens whatever the version. A null
+                // version (an empty or unreadable answer) also fetches, and is not saved.
                 if (!analyseVersion || dataManager.isUpdateNeeded(version)) {
                     if (pd != null)
                         pd.show();
@@ -239,7 +239,10 @@ public class ConfDataManager {
                                                         onCompleted.onTaskCompleted(ITaskCompleted.Status.ERROR);
                                                     return;
                                                 }
-                                                dataManager.saveVersion(version.version);
+                                                // A failed download keeps the old version, so the
+                                                // missing files are fetched next time.
+                                                if (version != null && status == Status.SUCCESS)
+                                                    dataManager.saveVersion(version.version);
                                                 ModuleBag module = dataManager.getNews();
                                                 Data data = dataManager.getData();
                                                 if (data != null && data.newsList != null && module != null)

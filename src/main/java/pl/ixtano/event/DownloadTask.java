@@ -37,14 +37,12 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                 connection.connect();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(fileName);
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(fileName)) {
+                    IO.copyFile(input, output);
 
-                IO.copyFile(input, output);
-
-                output.flush();
-                output.close();
-                input.close();
+                    output.flush();
+                }
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();

@@ -98,8 +98,8 @@ public class ProgramActivity extends ConfBaseActivity {
 		ProgramSettings settings = new ProgramSettings();
 		settings.sessionFirst = "info";
 		settings.skipDays = false;
-		settings.sessionInfoTitle = context.getString(R.string.session_lectures);
-		settings.sessionLecturesTitle = context.getString(R.string.session_info);
+		settings.sessionInfoTitle = context.getString(R.string.session_info);
+		settings.sessionLecturesTitle = context.getString(R.string.session_lectures);
 		return settings;
 	}
 	

@@ -99,9 +99,9 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 
-						// The password comparison ignores case, so any casing of the stored string
-						// is accepted.
-						if (!txtPass.getText().toString().equalsIgnoreCase(getString(R.string.service_password))) {
+						// The password comparison ignores case, so any casing of the service
+						// password is accepted.
+						if (!ConfAuthorize.isServicePassword(SettingsActivity.this, txtPass.getText().toString())) {
 							Toast.makeText(SettingsActivity.this, R.string.authorize_error_title, Toast.LENGTH_SHORT).show();
 						} else {
 							String code = txtCode.getText().toString();							
@@ -302,10 +302,11 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 			mETP_langauge.setSummary(updateLanguageToDisplayValue(localeValue, getString(R.string.default_locale)));
 
 			ConfApplication app = (ConfApplication) getApplicationContext();			
-			// Switching language also switches to that language's event code and marks data for an
-			// update.
+			// Switching language also switches to that language's event code, when the event has
+			// one (not before the first update), and marks data for an update.
 			String eventCode = app.getDataManager().getData().getLanguageEventCode(localeValue);
-			app.changeEventCode(eventCode);			
+			if (eventCode != null)
+				app.changeEventCode(eventCode);			
 			app.setUpdatePending(true);
 			
 			Lingver.getInstance().setLocale(this, localeValue);

@@ -222,9 +222,8 @@ public class TwoLineAdapter extends ArrayAdapter<TwoLineAdapter.TwoLine> impleme
 			} else {
 
 				synchronized (lock) {
-					items = sourceItems;
-					result.values = items;
-					result.count = items.size();
+					result.values = sourceItems;
+					result.count = sourceItems.size();
 				}
 			}
 			return result;
@@ -237,11 +236,12 @@ public class TwoLineAdapter extends ArrayAdapter<TwoLineAdapter.TwoLine> impleme
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
 
-			// With zero matches the item list is kept and the view is invalidated instead, so the
-			// previous rows stay in items.
-			if (results.count == 0) 
+			// items changes here, on the UI thread, only. With zero matches items becomes the
+			// empty result and the view is invalidated.
+			if (results.count == 0) {
+				items = (List<TwoLine>) results.values;
 				notifyDataSetInvalidated();
-			else {
+			} else {
 				items = (List<TwoLine>) results.values;
 				notifyDataSetChanged();
 			}

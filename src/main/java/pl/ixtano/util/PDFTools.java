@@ -165,9 +165,10 @@ public class PDFTools {
 	        
 	        	@Override
 				public void onReceive(final Context context, final Intent intent) {
-	        		// Broadcasts that arrive when the dialog is not showing are ignored, e.g.
-	        		// after the user cancelled.
+	        		// Broadcasts that arrive when the dialog is not showing, e.g. after the user
+	        		// cancelled, only unregister the receiver.
 	        		if (!progress.isShowing()) {
+	        			context.unregisterReceiver(this);
 	        			return;
 	        		}
 	        		// Unregistered before handling, so the dialog is dismissed and the file opened

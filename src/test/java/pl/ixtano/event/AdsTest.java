@@ -2,6 +2,9 @@ package pl.ixtano.event;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -31,6 +35,7 @@ import pl.ixtano.event.current.AdKS6Ixtano3Activity;
 import pl.ixtano.event.current.AdKS6Ixtano4Activity;
 import pl.ixtano.event.current.AdKS6IxtanoActivity;
 import pl.ixtano.event.current.ConfApplication;
+import pl.ixtano.event.data.ModuleBag;
 import pl.ixtano.event.zptchp.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +68,31 @@ public class AdsTest {
 		banner = banner(main);
 		assertEquals(1, banner.getChildCount());
 		assertTrue(app.getDataManager().getResAds().ads.contains(banner.getChildAt(0).getTag()));
+	}
+
+	@Test
+	public void slideshowTurnsEveryIntervalAndStopsWithTheScreen() throws Exception {
+		HomeSupport.installSampleEvent(true);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		View slide = banner(main.get()).getChildAt(0);
+		Object first = slide.getTag();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNotSame(first, slide.getTag());
+
+		main.pause().stop().destroy();
+		Object last = slide.getTag();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertSame(last, slide.getTag());
+	}
+
+	@Test
+	public void slideshowWithoutAnyAdImageShowsNone() throws Exception {
+		ConfApplication app = HomeSupport.installSampleEvent(true);
+		for (ModuleBag ad : app.getDataManager().getResAds().ads)
+			ad.image = null;
+		LinearLayout banner = banner(HomeTest.start());
+		assertEquals(1, banner.getChildCount());
+		assertNull(banner.getChildAt(0).getTag());
 	}
 
 	private static boolean shaken(View view) {

@@ -8,6 +8,8 @@ import pl.ixtano.event.current.ConfApplication;
 
 /** The sample event in the app's files folder, with the first-start questions the test doesn't look at answered. */
 class HomeSupport {
+	/** The service password; the app holds only its hash. */
+	static final String SERVICE_PASSWORD = "serwis2022";
 
 	static ConfApplication installSampleEvent(boolean eulaAccepted) throws Exception {
 		ConfApplication app = (ConfApplication) RuntimeEnvironment.getApplication();

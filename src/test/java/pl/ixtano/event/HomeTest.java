@@ -128,10 +128,13 @@ public class HomeTest {
 		MainActivity main = start();
 		clickTile(main, 2);
 		assertNull(shadowOf(main).getNextStartedActivity());
-		enterPassword(main.getString(R.string.service_password));
+		enterPassword(HomeSupport.SERVICE_PASSWORD.toUpperCase());
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(ContentActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("Dla uczestników", next.getStringExtra(Intent.EXTRA_TITLE));
+		// the app holds no readable copy of the password
+		for (java.lang.reflect.Field f : R.string.class.getFields())
+			assertFalse(f.getName(), main.getString(f.getInt(null)).toLowerCase().contains(HomeSupport.SERVICE_PASSWORD));
 	}
 
 	@Test

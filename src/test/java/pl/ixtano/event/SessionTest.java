@@ -135,6 +135,7 @@ public class SessionTest {
 
 	@Test
 	public void starSavesAndForgetsTheSessionAndTheScheduleFollows() throws Exception {
+		app.getDataManager().getData().sessionList.getById("s2").idSponsors = null; // a list the JSON may leave out
 		SessionActivity s = openSession("s2");
 		Menu menu = new RoboMenu(s);
 		s.onCreateOptionsMenu(menu); // as the action bar builds it
@@ -217,5 +218,13 @@ public class SessionTest {
 
 		// without lectures the first screen stays
 		assertTrue(shown(openSession("s2"), R.id.detailsPart));
+	}
+
+	@Test
+	public void withoutProgramSettingsEachScreensButtonHasItsDefaultTitle() throws Exception {
+		app.getDataManager().getProgram().programSettings = null;
+		SessionActivity s = openSession("s1");
+		assertEquals(app.getString(R.string.session_info), text(s.findViewById(R.id.workspace), R.id.btnSwitchView1));
+		assertEquals(app.getString(R.string.session_lectures), text(s.findViewById(R.id.workspace), R.id.btnSwitchView2));
 	}
 }

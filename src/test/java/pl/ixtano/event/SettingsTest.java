@@ -135,6 +135,14 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void newLanguageWithoutAnEventForItKeepsTheEventCode() {
+		app.getDataManager().getData().langList = null; // as in the shipped event, before the first update
+		((ListPreference) pref("keyLanguage")).setValue("en");
+		assertEquals("zptchp2022", ConfApplication.EVENT_CODE);
+		assertEquals("en", Locale.getDefault().getLanguage());
+	}
+
+	@Test
 	public void errorReportsStartAndStopTheReportSession() {
 		Mint.initAndStartSession(app, "key");
 		click("keySendErrors");
@@ -191,7 +199,7 @@ public class SettingsTest {
 		assertEquals(app.getString(R.string.authorize_error_title), ShadowToast.getTextOfLatestToast());
 		assertEquals("zptchp2022", ConfApplication.EVENT_CODE);
 
-		longPressServiceRowAndEnter(app.getString(R.string.service_password), "zptchp2023");
+		longPressServiceRowAndEnter(HomeSupport.SERVICE_PASSWORD, "zptchp2023");
 		assertEquals(app.getString(R.string.source_saved), ShadowToast.getTextOfLatestToast());
 		assertEquals("zptchp2023", ConfApplication.EVENT_CODE);
 		assertEquals("zptchp2023", prefs.getString("keyEventCode", null));

@@ -84,6 +84,31 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void unreadableVersionAnswerStillUpdates() {
+		write(new File(TestServer.event("zptchp2022"), "version.json"), "Service Unavailable");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main).clickMenuItem(R.id.action_update);
+		waitForToast(R.string.update_success);
+		assertTrue(tileTitles(main).contains("Program"));
+	}
+
+	@Test
+	public void failedFileDownloadKeepsTheOldVersionSoTheNextCheckFetchesAgain() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// listed, but its URL asks for "x": not found
+		File broken = new File(TestServer.event("zptchp2022"), "Assets/x#y.png");
+		Files.copy(new File(TestServer.event("zptchp2022"), "Assets/ad1.png").toPath(), broken.toPath());
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		waitForToast(R.string.update_error);
+
+		assertTrue(broken.delete());
+		controller.pause().resume();
+		waitForToast(R.string.update_success);
+	}
+
+	@Test
 	public void stoppedServerGivesErrorAndKeepsTheData() throws Exception {
 		TestServer.loadSample(app, "zptchp2022");
 		File json = new File(app.getFilesRootDir(), "json/event.json");

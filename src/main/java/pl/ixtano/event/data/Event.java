@@ -25,13 +25,13 @@ public class Event {
 	
 	 
 	/**
-	 * Reads the file as UTF-8; the stream is not closed here, and malformed JSON surfaces as
-	 * JsonSyntaxException.
+	 * Reads the file as UTF-8 and closes it; malformed JSON surfaces as JsonSyntaxException.
 	 */
 	public static Event fromJSONFile(String path) throws JsonSyntaxException, IOException {
-		JsonReader reader = new JsonReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
-		Event event = new Gson().fromJson(reader, Event.class);
-		return event;
+		try (JsonReader reader = new JsonReader(new InputStreamReader(new FileInputStream(path), "UTF-8"))) {
+			Event event = new Gson().fromJson(reader, Event.class);
+			return event;
+		}
 	}
 	
 	/**

@@ -282,7 +282,7 @@ public class Session extends DataEntry {
 	}
 	
 	/**
-	 * Ids and scalar fields are copied. Resolved object lists and cached display strings are left
+	 * Ids and scalar fields are copied; an unset id list stays unset. Resolved object lists and cached display strings are left
 	 * unset so they are resolved again. colEnd is not copied, so it is recomputed from col and
 	 * colSpan.
 	 */
@@ -300,11 +300,11 @@ public class Session extends DataEntry {
 		s.colSpan = p.colSpan;
 		s.idColor = p.idColor;
 		s.idLocation = p.idLocation;		
-		s.idLecturers = new ArrayList<String>(p.idLecturers);
-		s.idLectures = new ArrayList<String>(p.idLectures);
-		s.idPaths = new ArrayList<String>(p.idPaths);
-		s.idSponsors = new ArrayList<String>(p.idSponsors);
-		s.idThemes = new ArrayList<String>(p.idThemes);
+		s.idLecturers = p.idLecturers == null ? null : new ArrayList<String>(p.idLecturers);
+		s.idLectures = p.idLectures == null ? null : new ArrayList<String>(p.idLectures);
+		s.idPaths = p.idPaths == null ? null : new ArrayList<String>(p.idPaths);
+		s.idSponsors = p.idSponsors == null ? null : new ArrayList<String>(p.idSponsors);
+		s.idThemes = p.idThemes == null ? null : new ArrayList<String>(p.idThemes);
 
 		return s;
 	}

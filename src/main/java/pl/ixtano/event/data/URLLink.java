@@ -11,8 +11,8 @@ public class URLLink implements Serializable {
 	public String url;
 	
 	public boolean isEmpty() {
-		// Returns true when the url has text.
-		return !TextUtils.isEmpty(url);
+		// Returns true when the url has no text.
+		return TextUtils.isEmpty(url);
 	}
 	
 	/**

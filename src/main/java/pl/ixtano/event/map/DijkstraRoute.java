@@ -17,7 +17,8 @@ import pl.ixtano.util.MapUtil;
  */
 public class DijkstraRoute extends MapRoute {	
 	/**
-	 * Returns null when the module, the points, either id, or either endpoint is missing.
+	 * Returns null when the module, the points, either id, or either endpoint is missing, and a
+	 * route with no points when the end can't be reached.
 	 */
 	public static DijkstraRoute Trace(ModuleBag module, String idStart,
 			String idEnd) {
@@ -81,13 +82,13 @@ public class DijkstraRoute extends MapRoute {
 				double oldPathCost = distances.get(connectedPoint);
 
 				// Relaxation step. A shorter cost replaces the stored one, and the neighbour is
-				// queued only if it has not been visited yet.
+				// queued only if it has not been visited yet and is not queued already.
 				if (pathCost < oldPathCost) {
 					distances.put(connectedPoint, pathCost);
 					predecessors.put(connectedPoint, closestPoint);
 					boolean flag = visited.get(connectedPoint);
 
-					if (!flag)
+					if (!flag && !nearby.contains(connectedPoint))
 						nearby.add(connectedPoint);
 				}
 			}
@@ -102,11 +103,15 @@ public class DijkstraRoute extends MapRoute {
 		MapPoint point = pointEnd;
 
 		// Walks the predecessor links back from the end point. The start point has no predecessor,
-		// so it is added separately after the loop.
+		// so it is added separately after the loop. An end that can't be reached gives a route
+		// with no points.
 		while (predecessors.get(point) != null) {
 			mapRoute.getPoints().add(point);
 			point = predecessors.get(point);
 		}
+
+		if (point != pointStart)
+			return mapRoute;
 
 		mapRoute.getPoints().add(pointStart);
 

@@ -163,7 +163,7 @@ public class MapActivity extends ConfBaseActivity implements View.OnClickListene
 
         mViewPager.setAdapter(mapFloorPagerAdapter);
 
-        if (mRoute != null) {
+        if (mRouteCurrentStep != null) {
             // Opens the pager on the floor where the first step begins, without animation;
             // mRouteCurrentStep was set in the route block above.
             syncLevelWithStep(mMap.levels.getIndexById(mRouteCurrentStep.startLevelId), false);
@@ -267,7 +267,8 @@ public class MapActivity extends ConfBaseActivity implements View.OnClickListene
 
     public void updateFooter(int currentIndex) {
 
-        if (mRoute != null) {
+        // A route with no steps (the destination can't be reached) shows no step bar.
+        if (mRoute != null && !mRoute.getSteps().isEmpty()) {
             // Visibility is set before the same-index check, so the step bar stays shown even when
             // the step does not change.
             mRouteSteps.setVisibility(View.VISIBLE);

@@ -193,11 +193,11 @@ class MapFloorPagerAdapter extends PagerAdapter {
     }
 
     private void drawPointToSelect(Canvas canvas, MapPoint point) {
-        // Drawn in order: a 4-pixel dot, then a 20-pixel translucent grey disc over it, then a
-        // 20-pixel green outline.
-        canvas.drawCircle(point.x, point.y, 4, mPointPaint);
+        // Drawn in order: a 20-pixel translucent grey disc, a 20-pixel green outline, then a
+        // 4-pixel dot over them.
         canvas.drawCircle(point.x, point.y, 20, mPointBorderFillPaint);
         canvas.drawCircle(point.x, point.y, 20, mPointBorderStrokePaint);
+        canvas.drawCircle(point.x, point.y, 4, mPointPaint);
     }
 
     private Bitmap drawRoute(Bitmap bitmap, ArrayList<Path> paths) {

@@ -140,24 +140,23 @@ public class MapPointSearchActivity extends ConfBaseActivity {
 			searchView.setSearchableInfo(searchManager
 					.getSearchableInfo(getComponentName()));
 			searchView.setIconifiedByDefault(false);
+			searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+
+				@Override
+				public boolean onQueryTextChange(String s) {
+					// Typing and submitting run the same filter, so the list narrows as the query
+					// changes.
+					listAdapter.getFilter().filter(s);
+					return true;
+				}
+
+				@Override
+				public boolean onQueryTextSubmit(String s) {
+					listAdapter.getFilter().filter(s);
+					return true;
+				}
+			});
 		}
-
-		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-
-			@Override
-			public boolean onQueryTextChange(String s) {
-				// Typing and submitting run the same filter, so the list narrows as the query
-				// changes.
-				listAdapter.getFilter().filter(s);
-				return true;
-			}
-
-			@Override
-			public boolean onQueryTextSubmit(String s) {
-				listAdapter.getFilter().filter(s);
-				return true;
-			}
-		});
 		return (super.onCreateOptionsMenu(menu));
 	}
 

@@ -32,6 +32,8 @@ import pl.ixtano.event.MainActivity;
 import pl.ixtano.event.TestServer;
 import pl.ixtano.event.TwoLineAdapter;
 import pl.ixtano.event.current.ConfApplication;
+import pl.ixtano.event.data.DataEntryArrayList;
+import pl.ixtano.event.data.MapConnection;
 import pl.ixtano.event.data.MapPoint;
 import pl.ixtano.event.data.ModuleBag;
 import pl.ixtano.event.zptchp.R;
@@ -107,6 +109,8 @@ public class MapTest {
 		searchView.setQuery("plakaty", false);
 		TestServer.waitFor(() -> rows(search).size() == 1);
 		assertEquals("[Sala B]", rows(search).toString());
+		searchView.setQuery("zzz", false);
+		TestServer.waitFor(() -> rows(search).isEmpty());
 		searchView.setQuery("", false);
 		TestServer.waitFor(() -> rows(search).size() == 4);
 
@@ -172,6 +176,14 @@ public class MapTest {
 		assertEquals("P2", ((MapPoint) next.getSerializableExtra("source")).id);
 	}
 
+	@Test
+	public void routeToAPointThatCantBeReachedShowsNoSteps() {
+		map.points.getById("P4").connections.clear(); // the stairs up lead nowhere
+		MapActivity route = routeActivity("P1", "P5");
+		assertEquals(View.INVISIBLE, route.findViewById(R.id.routeSteps).getVisibility());
+		assertFloor(route, 0, "Parter");
+	}
+
 	// ---- route rules ------------------------------------------------------
 
 	@Test
@@ -182,6 +194,27 @@ public class MapTest {
 		map.points.getById("P1").connections.getById("P3").dist = 300;
 		assertEquals("[P1, P3, P4, P5]", ids(DijkstraRoute.Trace(map, "P1", "P5").getPoints()));
 		assertNull(DijkstraRoute.Trace(map, "P1", "X9"));
+	}
+
+	@Test
+	public void traceGivesNoRouteToAPointItCannotReach() {
+		// X is improved three times (100, 51, 12) before it is visited; nothing leads to E
+		ModuleBag bag = new ModuleBag();
+		bag.points = new DataEntryArrayList<MapPoint>();
+		for (String id : new String[] { "S", "A", "B", "X", "E" }) {
+			MapPoint p = new MapPoint();
+			p.id = id;
+			p.connections = new DataEntryArrayList<MapConnection>();
+			bag.points.add(p);
+		}
+		String[][] edges = { { "S", "X", "100" }, { "S", "A", "1" }, { "S", "B", "2" }, { "A", "X", "50" }, { "B", "X", "10" } };
+		for (String[] e : edges) {
+			MapConnection c = new MapConnection();
+			c.id = e[1];
+			c.dist = Double.parseDouble(e[2]);
+			bag.points.getById(e[0]).connections.add(c);
+		}
+		assertTrue(DijkstraRoute.Trace(bag, "S", "E").getPoints().isEmpty());
 	}
 
 	@Test
