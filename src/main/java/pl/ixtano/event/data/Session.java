@@ -282,9 +282,9 @@ public class Session extends DataEntry {
 	}
 	
 	/**
-	 * Ids and scalar fields are copied; an unset id list stays unset. Resolved object lists and cached display strings are left
-	 * unset so they are resolved again. colEnd is not copied, so it is recomputed from col and
-	 * colSpan.
+	 * Ids and scalar fields are copied; an unset id list stays unset. Resolved object lists and
+	 * cached display strings are left unset so they are resolved again. colEnd is not copied, so it
+	 * is recomputed from col and colSpan.
 	 */
 	public static Session copy(Session p) {
 		Session s = new Session();
