@@ -7,7 +7,7 @@ import android.util.Base64;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.Locale;
@@ -46,10 +46,10 @@ public class ConfAuthorize {
     public static boolean isServicePassword(Context context, String password) {
         try {
             PBEKeySpec spec = new PBEKeySpec(password.toLowerCase(Locale.ROOT).toCharArray(),
-                    context.getString(R.string.service_password_salt).getBytes("UTF-8"), 10000, 256);
+                    context.getString(R.string.service_password_salt).getBytes(StandardCharsets.UTF_8), 10000, 256);
             byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
             return MessageDigest.isEqual(hash, Base64.decode(context.getString(R.string.service_password_hash), Base64.NO_WRAP));
-        } catch (GeneralSecurityException | UnsupportedEncodingException e) {
+        } catch (GeneralSecurityException e) {
             return false;
         }
     }

@@ -66,9 +66,7 @@ public class UpdateTest {
 
 	@Test
 	public void resumeUpdatesOnWifiWhenDueThenSaysUpToDate() {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		onWifi();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		waitForToast(R.string.update_success);
 		assertTrue(tileTitles(controller.get()).contains("Program"));
@@ -94,9 +92,7 @@ public class UpdateTest {
 
 	@Test
 	public void failedFileDownloadKeepsTheOldVersionSoTheNextCheckFetchesAgain() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		onWifi();
 		// listed, but its URL asks for "x": not found
 		File broken = new File(TestServer.event("zptchp2022"), "Assets/x#y.png");
 		Files.copy(new File(TestServer.event("zptchp2022"), "Assets/ad1.png").toPath(), broken.toPath());
@@ -149,6 +145,13 @@ public class UpdateTest {
 				got[i] = "failure " + status;
 			}
 		};
+	}
+
+	/** Automatic updates run only on Wi-Fi. */
+	private void onWifi() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	static void waitForToast(int text) {
