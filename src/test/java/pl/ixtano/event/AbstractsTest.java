@@ -103,8 +103,7 @@ public class AbstractsTest {
 	@Test
 	public void formsAreListedWithThePersonRowLast() throws Exception {
 		AbstractFormsActivity forms = forms();
-		List<String> rows = rows(forms);
-		assertEquals(List.of("Plakat", "Prezentacja ustna", "Warsztat", forms.getString(R.string.abstract_person_list)), rows);
+		assertEquals(List.of("Plakat", "Prezentacja ustna", "Warsztat", forms.getString(R.string.abstract_person_list)), rows(forms));
 		Intent persons = ContentTest.clickRow(forms, 3);
 		assertEquals("abstract", persons.getStringExtra("mode"));
 		LecturersActivity list = ContentTest.open(LecturersActivity.class, persons);
@@ -193,7 +192,7 @@ public class AbstractsTest {
 	public void saveAsksOnceThenRequestsEveryAbstractsPdf() throws Exception {
 		AbstractFormsActivity forms = forms();
 		shadowOf(forms).clickMenuItem(R.id.action_save);
-		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(forms.getString(R.string.abstracts_download_title), shadowOf(ask).getTitle().toString());
 		assertTrue(requestedUrls(forms).isEmpty());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -64,7 +63,7 @@ public class AdsTest {
 		assertTrue(next.getBooleanExtra("hideAds", false));
 
 		// once the licence is accepted the banner shows the resAds, one at a time (interval)
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		banner = banner(main);
 		assertEquals(1, banner.getChildCount());
 		assertTrue(app.getDataManager().getResAds().ads.contains(banner.getChildAt(0).getTag()));

@@ -142,7 +142,7 @@ public class ContentTest {
 
 		// no PDF app here: the web viewer is offered for the PDF
 		assertEquals(null, clickRow(info, 2));
-		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(info.getString(R.string.pdf_open_remote_question_title), shadowOf(ask).getTitle().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -51,7 +51,7 @@ public class HomeTest {
 	}
 
 	static void enterPassword(String password) {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(password);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -61,7 +61,7 @@ public class HomeTest {
 	public void licenceShowsOnceUntilAccepted() throws Exception {
 		ConfApplication app = HomeSupport.installSampleEvent(false);
 		start();
-		AlertDialog eula = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.eula_text), shadowOf(eula).getMessage().toString());
 		eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -75,7 +75,7 @@ public class HomeTest {
 	public void decliningTheLicenceClosesTheApp() throws Exception {
 		ConfApplication app = HomeSupport.installSampleEvent(false);
 		MainActivity main = start();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.isFinishing());
 		assertFalse(EulaHelper.hasAcceptedEula(app));

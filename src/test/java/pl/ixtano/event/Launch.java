@@ -32,7 +32,7 @@ public class Launch {
 		System.out.println("Server: " + System.getProperty("conf.server"));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-		AlertDialog eula = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
 		if (eula != null && eula.isShowing()) {
 			eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		}

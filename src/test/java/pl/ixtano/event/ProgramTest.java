@@ -36,7 +36,7 @@ import pl.ixtano.event.data.Person;
 import pl.ixtano.event.data.Session;
 import pl.ixtano.event.zptchp.R;
 
-/** Program by day, theme and path, the timetable, my schedule and the lecturers (issue 6). */
+/** Program by day, theme and path, the timetable, my schedule and the lecturers. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramTest {
 
@@ -108,7 +108,7 @@ public class ProgramTest {
 	}
 
 	static void clickAt(AdapterView<?> list, int i) {
-		list.performItemClick(list.getAdapter().getView(i, null, (ViewGroup) list), i, 0);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -154,7 +154,7 @@ public class ProgramTest {
 		return open(intent);
 	}
 
-	// ---- one test per job ----
+	// ---- what a user does ----
 
 	@Test
 	public void programListsItsChildrenAndASingleChildOpensAtOnce() throws Exception {
@@ -252,8 +252,7 @@ public class ProgramTest {
 
 	@Test
 	public void lecturersAreListedBySurnameAndLeadToTheirSessions() throws Exception {
-		Intent intent = next(clickTile("Wykładowcy"));
-		LecturersActivity lecturers = open(intent);
+		LecturersActivity lecturers = open(next(clickTile("Wykładowcy")));
 		assertEquals(Arrays.asList("Kowalski", "Nowak", "Zielińska"), rows(list(lecturers)));
 
 		clickRow(list(lecturers), "Nowak");
@@ -261,7 +260,7 @@ public class ProgramTest {
 		assertEquals(Arrays.asList("Sesja plenarna", "Warsztaty"), rows(list(open(next(lecturers)))));
 	}
 
-	// ---- rules the jobs rest on ----
+	// ---- the rules behind them ----
 
 	@Test
 	public void dayChoosersAreSkippedWithSkipDays() throws Exception {

@@ -38,7 +38,7 @@ import pl.ixtano.event.data.Abstract;
 import pl.ixtano.event.data.ProgramSettings;
 import pl.ixtano.event.zptchp.R;
 
-/** The session screen, starring, asking a lecturer and rating a lecture (issue 7). */
+/** The session screen, starring, asking a lecturer and rating a lecture. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
@@ -78,7 +78,7 @@ public class SessionTest {
 		return app.getDataManager().getProgramSettings();
 	}
 
-	// ---- one test per job ----
+	// ---- what a user does ----
 
 	@Test
 	public void sessionShowsItsDetailsAndNumberedLectures() throws Exception {
@@ -185,7 +185,7 @@ public class SessionTest {
 		assertEquals("zptchps1lec2", page.getQueryParameter("tag"));
 	}
 
-	// ---- rules the jobs rest on ----
+	// ---- the rules behind them ----
 
 	@Test
 	public void askSkipsTheListAndDialogWhenNotNeededButAsksForAMissingRequiredField() throws Exception {

@@ -82,7 +82,7 @@ public class SettingsTest {
 	}
 
 	private AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test

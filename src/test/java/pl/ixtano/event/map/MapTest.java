@@ -61,7 +61,7 @@ public class MapTest {
 		map = app.getDataManager().getMap();
 	}
 
-	// ---- jobs -----------------------------------------------------------
+	// ---- what a user does ------------------------------------------------
 
 	@Test
 	public void mapTileShowsFloorsWithNamesAndArrowsMoveBetweenThem() {
