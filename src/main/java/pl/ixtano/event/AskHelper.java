@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import java.util.Locale;
 
+import pl.ixtano.event.current.ConfApplication;
 import pl.ixtano.event.data.Lecture;
 import pl.ixtano.event.data.Person;
 import pl.ixtano.event.data.ProgramSettings;
@@ -179,7 +180,7 @@ public class AskHelper {
         // The tag is the prefix, then session id, lecture id and, if there is one, person id,
         // joined with no separator; for example session 3, lecture 12 and person 7 give
         // "zptchp3127".
-        String tag = "zptchp";
+        String tag = ConfApplication.ASK_EVENT_CODE;
         tag += session.id;
         tag += lecture.id;
         if (person != null)

@@ -68,8 +68,7 @@ public class ConfAssetManager {
      * Checks only that the directory exists, so a partly finished copy still counts as present.
      */
     private Boolean isAssetsMissing(){
-        File confDir = new File(getRootDir());
-        return !confDir.exists();
+        return !new File(getRootDir()).exists();
     }
 
     private void spawnInitialDataFromAssets() throws IOException  {

@@ -188,7 +188,7 @@ public abstract class ConfBaseActivity extends Activity {
 		lp.setMargins(0, 0, 0, 0);
 
 		mAdsSlideshowView = new ImageButton(this);
-		if (android.os.Build.VERSION.SDK_INT < 16) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			mAdsSlideshowView.setBackgroundDrawable(null);
 		} else {
 			mAdsSlideshowView.setBackground(null);
@@ -332,7 +332,7 @@ public abstract class ConfBaseActivity extends Activity {
 			adLayout.setBackgroundColor(color);
 
 			ImageButton image = new ImageButton(this);
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				image.setBackgroundDrawable(null);
 			} else {
 				image.setBackground(null);

@@ -120,7 +120,6 @@ public class ContentActivity extends ConfBaseActivity {
 
                         UIUtils.setTextMaybeHtml(textView, html);
                         textView.setTextColor(Color.BLACK);
-                        boolean uStyl = block.linkify;
                         viewList.add(textView);
                     } else {
                         MarkdownView markdownView = new MarkdownView(this, block.linkify);
@@ -135,7 +134,6 @@ public class ContentActivity extends ConfBaseActivity {
                         textView.setGravity(block.getGravity());
                         UIUtils.setTextMaybeHtml(textView, block.html);
                         textView.setTextColor(Color.BLACK);
-                        boolean uStyl = block.linkify;
                         viewList.add(textView);
                     } else {
                         MarkdownView markdownView = new MarkdownView(this, block.linkify);
@@ -173,8 +171,7 @@ public class ContentActivity extends ConfBaseActivity {
                 } else if (block.hasMailLink()) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         TextView textView = new TextView(this);
-                        String iHTML = block.maillink.toMailLink("");
-                        UIUtils.setTextMaybeHtml(textView, iHTML);
+                        UIUtils.setTextMaybeHtml(textView, block.maillink.toMailLink(""));
                         textView.setGravity(block.getGravity());
                         textView.setTextColor(Color.BLACK);
                         // This overrides the block gravity set two lines above, so mail links are
@@ -192,8 +189,7 @@ public class ContentActivity extends ConfBaseActivity {
                 } else if (block.hasUrlLink()) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         TextView textView = new TextView(this);
-                        String iHTML = block.urllink.toHtmlLink("");
-                        UIUtils.setTextMaybeHtml(textView, iHTML);
+                        UIUtils.setTextMaybeHtml(textView, block.urllink.toHtmlLink(""));
                         textView.setGravity(block.getGravity());
                         textView.setTextColor(Color.BLACK);
                         viewList.add(textView);

@@ -278,7 +278,7 @@ public class MainActivity extends ConfBaseActivity {
 	 * otherwise.
 	 */
 	private void askForUpdate(DialogInterface.OnClickListener onUpdate) {
-		final boolean wifiOnly = prefs.getBoolean("keyUpdateOnlyWiFi", true);
+		final boolean wifiOnly = prefs.getBoolean(ConfDataManager.PREF_UPDATE_ONLY_WIFI, true);
 		if (!wifiOnly) {
 			onUpdate.onClick(null, 1);
 		} else {

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import java.util.Locale;
 
+import pl.ixtano.event.current.ConfApplication;
 import pl.ixtano.event.data.Lecture;
 import pl.ixtano.event.data.Session;
 

@@ -317,7 +317,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 			// The default is true, so error reporting counts as enabled when the key has never
 			// been set.
 			if (sharedPreferences.getBoolean(key, true)) {
-				Mint.initAndStartSession(this, "YOUR_MINT_API_KEY");
+				Mint.initAndStartSession(this, ConfApplication.BUGSENSE_API_KEY);
 			} else {
 				Mint.closeSession(this);
 			}

@@ -2,6 +2,7 @@ package pl.ixtano.event;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -195,9 +196,9 @@ public class TimetableActivity extends ConfBaseActivity implements View.OnClickL
 			return;
 		}
 		Intent intent = new Intent(this, SessionActivity.class);
-		intent.putExtra(android.content.Intent.EXTRA_TITLE,
+		intent.putExtra(Intent.EXTRA_TITLE,
 				getString(R.string.session_session));
-		intent.putExtra("data", (Session) tag);
+		intent.putExtra(EXTRA_DATA, (Session) tag);
 		startActivity(intent);
 	}
 

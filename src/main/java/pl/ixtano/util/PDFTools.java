@@ -49,8 +49,7 @@ public class PDFTools {
 		
 		// The check runs before copying, so a device with no PDF viewer gets the dialog without
 		// any file work.
-		final boolean isPDFSupported = isPDFSupported(context);
-		if (isPDFSupported) {
+		if (isPDFSupported(context)) {
 			try {
 				copyAndOpenPDF(context, src, urlToClearCache);
 			} catch (IOException e) {
@@ -79,8 +78,7 @@ public class PDFTools {
 		IO.copyFile(new File(src), file);
 		// Opens the file only if the copy left a file at the target.
 		if (file.exists()) {
-			final Uri bUri = Uri.fromFile(file);
-			PDFTools.openPDF(context, bUri);
+			PDFTools.openPDF(context, Uri.fromFile(file));
 		}
 	}
 	
@@ -109,8 +107,7 @@ public class PDFTools {
 	public static void showPDFFromUrl(Context context, String url, boolean deleteExisting, boolean background, final String delayedDownloadDialogTitle, final String delayedDownloadDialogMessage
 			, final String infoDialogTitle, final String infoDialogMessage, final String infoDialogNotNowButtonTitle, final String infoDialogGoToGoogleDriveButtonTitle) {
 		
-		final boolean isPDFSupported = isPDFSupported(context);
-		if (isPDFSupported) {
+		if (isPDFSupported(context)) {
 			downloadAndOpenPDF(context, url, deleteExisting, background, delayedDownloadDialogTitle, delayedDownloadDialogMessage);
 		} else {
 			askToOpenPDFThroughGoogleDrive(context, url, infoDialogTitle, infoDialogMessage, infoDialogNotNowButtonTitle, infoDialogGoToGoogleDriveButtonTitle);

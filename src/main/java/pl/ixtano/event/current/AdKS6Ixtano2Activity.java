@@ -23,7 +23,7 @@ public class AdKS6Ixtano2Activity extends ConfBaseActivity implements View.OnCli
     public static void startActivity(Context context, String title) {
         Intent intent = new Intent(context, AdKS6Ixtano2Activity.class);
         intent.putExtra(Intent.EXTRA_TITLE, title);
-        intent.putExtra("hideAds", true);
+        intent.putExtra(EXTRA_HIDE_ADS, true);
         context.startActivity(intent);
     }
     @Override

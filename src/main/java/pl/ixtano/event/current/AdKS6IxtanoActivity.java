@@ -22,7 +22,7 @@ public class AdKS6IxtanoActivity extends ConfBaseActivity implements View.OnClic
     public static void startActivity(Context context, String title) {
         Intent intent = new Intent(context, AdKS6IxtanoActivity.class);
         intent.putExtra(Intent.EXTRA_TITLE, title);
-        intent.putExtra("hideAds", true);
+        intent.putExtra(EXTRA_HIDE_ADS, true);
         context.startActivity(intent);
     }
     @Override

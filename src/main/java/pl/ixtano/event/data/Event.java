@@ -29,8 +29,7 @@ public class Event {
 	 */
 	public static Event fromJSONFile(String path) throws JsonSyntaxException, IOException {
 		try (JsonReader reader = new JsonReader(new InputStreamReader(new FileInputStream(path), "UTF-8"))) {
-			Event event = new Gson().fromJson(reader, Event.class);
-			return event;
+			return new Gson().fromJson(reader, Event.class);
 		}
 	}
 	

@@ -11,9 +11,7 @@ public class FilesWrapper {
 	 */
 	public static Files fromJson(String json) {
 		Gson gson = new Gson();
-		Files wrapper = gson.fromJson(json, Files.class);
-
-		return wrapper;
+		return gson.fromJson(json, Files.class);
 	}
 
 	@Override

@@ -11,9 +11,7 @@ public class LinkWrapper {
 	 */
 	public static Link fromJson(String json) {
 		Gson gson = new Gson();
-		Link wrapper = gson.fromJson(json, Link.class);
-
-		return wrapper;
+		return gson.fromJson(json, Link.class);
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class PathList extends DataEntryArrayList<Path> {
 	}
 	
 	/**
-	 * Looks up by ID despite the parameter name; an unknown path counts as visible.
+	 * Looks up by ID; an unknown path counts as visible.
 	 */
 	public boolean isHidden(String name) {
 		Path p = this.getById(name);

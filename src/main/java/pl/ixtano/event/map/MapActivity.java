@@ -99,7 +99,7 @@ public class MapActivity extends ConfBaseActivity implements View.OnClickListene
                 mRoute.setSteps(MapRoute.generateRouteSteps(this, mRoute.getPoints(), mMap));
 
                 if (!mRoute.getSteps().isEmpty()) {
-                    mRouteCurrentStep = (MapRouteStep) mRoute.getSteps().get(0);
+                    mRouteCurrentStep = mRoute.getSteps().get(0);
                 }
             }
         }
@@ -278,7 +278,7 @@ public class MapActivity extends ConfBaseActivity implements View.OnClickListene
             }
 
             mRouteCurrentIndex = currentIndex;
-            mRouteCurrentStep = (MapRouteStep) mRoute.getSteps().get(mRouteCurrentIndex);
+            mRouteCurrentStep = mRoute.getSteps().get(mRouteCurrentIndex);
 
             mBtnRoutePrevStep.setVisibility(mRouteCurrentIndex == 0 ? View.INVISIBLE : View.VISIBLE);
             mBtnRouteNextStep.setVisibility(mRouteCurrentIndex >= mRoute.getSteps().size() - 1 ? View.INVISIBLE : View.VISIBLE);
