@@ -68,13 +68,13 @@ public class AbstractFormsActivity extends ConfBaseActivity {
         		if(two_line.title.equals(getString(R.string.abstract_person_list))) {
 	        		Intent intent = new Intent(AbstractFormsActivity.this, LecturersActivity.class);
 	        		intent.putExtra(Intent.EXTRA_TITLE, two_line.title);
-	        		intent.putExtra("mode", "abstract");
+	        		intent.putExtra("mode", LecturersActivity.MODE_ABSTRACT);
 	        		startActivity(intent);
         		}
         		else {
 	        		Intent intent = new Intent(AbstractFormsActivity.this, ThemesActivity.class);
 	        		intent.putExtra(Intent.EXTRA_TITLE, two_line.title);
-	        		intent.putExtra("mode", "abstract");
+	        		intent.putExtra("mode", ThemesActivity.MODE_ABSTRACT);
 	        		// Form rows carry their AbstractForm in the tag, which ThemesActivity receives
 	        		// under "abstractForm".
 	        		intent.putExtra("abstractForm", (AbstractForm)two_line.tag);

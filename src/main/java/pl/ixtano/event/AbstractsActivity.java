@@ -34,11 +34,11 @@ public class AbstractsActivity extends ConfBaseActivity {
 	private AbstractForm abstractForm;
 	private Person person;
 
-	public static void startActivity(Context context, String sessionsSpeakers, AbstractForm form,
+	public static void startActivity(Context context, String mode, AbstractForm form,
 									 TwoLineAdapter.TwoLine two_line) {
 		Intent intent;
 		// Any value other than "sessions" opens this activity instead.
-		if (sessionsSpeakers.equals("sessions")) {
+		if (mode.equals(ThemesActivity.MODE_SESSIONS)) {
 			intent = new Intent(context, SessionsActivity.class);
 		} else
 			intent = new Intent(context, AbstractsActivity.class);

@@ -42,8 +42,8 @@ public class AskHelper {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_EMAIL, null);
     }
 
-    public static void saveEmail(Context context, String name) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(KEY_EMAIL, name).commit();
+    public static void saveEmail(Context context, String email) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(KEY_EMAIL, email).commit();
     }
 
     /**

@@ -78,32 +78,32 @@ public class ConfAssetManager {
     }
 
     /**
-     * Copies the files listed directly under eventCode plus url into the same sub-path of the root
+     * Copies the files listed directly under eventCode plus subDir into the same sub-path of the root
      * dir, creating the directory first. Subfolders are not walked.
      */
-    private void copyFromAssets(String url) throws IOException {
-        String assetsPath = mEventCode + url;
+    private void copyFromAssets(String subDir) throws IOException {
+        String assetsPath = mEventCode + subDir;
 
-        String jsonFiles[] = context.getAssets().list(assetsPath);
-        if(jsonFiles==null){
+        String fileNames[] = context.getAssets().list(assetsPath);
+        if(fileNames==null){
             return;
         }
-        for (String fPath: jsonFiles)
+        for (String fileName: fileNames)
         {
-            String iPath = assetsPath+"/"+fPath;
-            String toPath = getRootDir() + url + "/" + fPath;
-            String dirPath = getRootDir() + url;
+            String assetPath = assetsPath+"/"+fileName;
+            String toPath = getRootDir() + subDir + "/" + fileName;
+            String dirPath = getRootDir() + subDir;
 
             File dir = new File(dirPath);
             if (!dir.exists())
                 dir.mkdirs();
 
-            try (InputStream in = context.getAssets().open(iPath);
+            try (InputStream in = context.getAssets().open(assetPath);
                  OutputStream out = new FileOutputStream(toPath)) {
                 IO.copyFile(in,out);
             }
 
-            Timber.d("File copied from "+iPath+" to "+toPath);
+            Timber.d("File copied from "+assetPath+" to "+toPath);
 
         }
     }

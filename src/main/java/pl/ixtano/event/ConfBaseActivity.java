@@ -142,12 +142,12 @@ public abstract class ConfBaseActivity extends Activity {
 
 	public void setBackgroundImageMain() {
 
-		View container = super.findViewById(R.id.bg_image_overlay);
-		if (container == null) {
+		View overlay = super.findViewById(R.id.bg_image_overlay);
+		if (overlay == null) {
 			return;
 		}
 
-		container.setVisibility(View.GONE);
+		overlay.setVisibility(View.GONE);
 	}
 
 	private void updateBackgroundImageLayout() {
@@ -489,7 +489,7 @@ public abstract class ConfBaseActivity extends Activity {
 		}
 		super.onCreate(savedInstanceState);
 		// Convert 10px to dp
-		space = Convert.toDP(10, this);
+		space = Convert.dpToPx(10, this);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -617,13 +617,13 @@ public abstract class ConfBaseActivity extends Activity {
 
 	// --------- PDF ---------------
 
-	public void lunchPDFInternal(String srcFilePath) {
+	public void launchPDFInternal(String srcFilePath) {
 		PDFTools.showPDFFromFile(this, srcFilePath, true,
 			this.getString(R.string.pdf_not_supported_title),
 			this.getString(R.string.pdf_not_supported_message), this.getString(R.string.ok));
 	}
 
-	public void lunchPDFExternal(String urlPath) {
+	public void launchPDFExternal(String urlPath) {
 		PDFTools.showPDFFromUrl(this, urlPath, true, false,
 			this.getString(R.string.pdf_download_title), this.getString(R.string.pdf_download_message),
 			this.getString(R.string.pdf_open_remote_question_title),
@@ -667,23 +667,23 @@ public abstract class ConfBaseActivity extends Activity {
 								}
 							} else {
 								if (result == Status.WRONG_PASSWORD) {
-									AlertDialog.Builder alertUpdate = new AlertDialog.Builder(
+									AlertDialog.Builder alertError = new AlertDialog.Builder(
 										ConfBaseActivity.this);
-									alertUpdate.setTitle(getString(R.string.authorize_error_title));
-									alertUpdate.setMessage(getString(R.string.authorize_error_message));
+									alertError.setTitle(getString(R.string.authorize_error_title));
+									alertError.setMessage(getString(R.string.authorize_error_message));
 
-									alertUpdate.setPositiveButton(getString(R.string.ok), null);
+									alertError.setPositiveButton(getString(R.string.ok), null);
 
-									alertUpdate.show();
+									alertError.show();
 								} else {
-									AlertDialog.Builder alertUpdate = new AlertDialog.Builder(
+									AlertDialog.Builder alertError = new AlertDialog.Builder(
 										ConfBaseActivity.this);
-									alertUpdate.setTitle(getString(R.string.connection_error_title));
-									alertUpdate.setMessage(getString(R.string.connection_error_message));
+									alertError.setTitle(getString(R.string.connection_error_title));
+									alertError.setMessage(getString(R.string.connection_error_message));
 
-									alertUpdate.setPositiveButton(getString(R.string.ok), null);
+									alertError.setPositiveButton(getString(R.string.ok), null);
 
-									alertUpdate.show();
+									alertError.show();
 								}
 							}
 						}
@@ -785,7 +785,7 @@ public abstract class ConfBaseActivity extends Activity {
 
 			if (Block.isPDF(urlPath)) {
 
-				lunchPDFExternal(urlPath);
+				launchPDFExternal(urlPath);
 
 			} else {
 				Intent i = new Intent(Intent.ACTION_VIEW);
@@ -799,7 +799,7 @@ public abstract class ConfBaseActivity extends Activity {
 
 			if (Block.isPDF(urlPath)) {
 
-				lunchPDFExternal(urlPath);
+				launchPDFExternal(urlPath);
 
 			} else {
 				Intent i = new Intent(Intent.ACTION_VIEW);

@@ -47,7 +47,7 @@ public class ConfDataManager {
     public Event event;
     public Context context;
     private SharedPreferences mPrefs;
-    private static final String KEY = "ConfDataManager";
+    private static final String TAG = "ConfDataManager";
     public static final String PREF_UPDATE_ONLY_WIFI = "keyUpdateOnlyWiFi";
     private static final String PREF_UPDATE_FREQUENCY = "keyUpdateFrequency";
     private static final String PREF_ID_LAST_UPDATE = "lastUpdate";
@@ -108,7 +108,7 @@ public class ConfDataManager {
     public boolean isTimeForUpdate() {
         long lastUpdate = mPrefs.getLong(PREF_ID_LAST_UPDATE, 0);
         long updateFrequency = Long.parseLong(mPrefs.getString(PREF_UPDATE_FREQUENCY, "1"), 10);
-        Log.i(KEY, "Update frequency: " + updateFrequency);
+        Log.i(TAG, "Update frequency: " + updateFrequency);
         if (updateFrequency == 0)
             return false;
         if (updateFrequency == 1)
@@ -149,7 +149,7 @@ public class ConfDataManager {
     public void update(final ConfDataManager dataManager, Context context, final ProgressDialog pd, final ITaskCompleted onCompleted, final boolean analyseVersion) {
         ConfRestClient.getVersion(new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String json) {
+            public void onSuccess(int statusCode, Header[] headers, String json) {
                 // The update time is saved once the version request succeeds, even if a later step
                 // fails.
                 dataManager.saveUpdateTime();
@@ -179,13 +179,13 @@ public class ConfDataManager {
                                         // The files JSON is parsed without a null check, so a
                                         // malformed or empty body fails here.
                                         final List<Link> normalFiles = FilesWrapper.fromJson(filesJSON).files;
-                                        File check1;
+                                        File filesRoot;
 
                                         final ArrayList<File> toDelete = new ArrayList<File>();
 
-                                        check1 = new File(mFilesRootDir);
-                                        if (check1.exists()) {
-                                            for (File file : IO.getFiles(check1)) {
+                                        filesRoot = new File(mFilesRootDir);
+                                        if (filesRoot.exists()) {
+                                            for (File file : IO.getFiles(filesRoot)) {
                                                 // This turns an absolute path into a path relative
                                                 // to mFilesRootDir, for comparison with Link.url.
                                                 // Example: "/x/files/a/b.png" becomes "a/b.png".
@@ -201,7 +201,7 @@ public class ConfDataManager {
                                                     toDelete.add(file);
                                             }
                                         } else
-                                            check1.mkdirs();
+                                            filesRoot.mkdirs();
                                         List<String> filesToDownload = new ArrayList<String>();
                                         for (Link f : normalFiles) {
                                             File file = new File(mFilesRootDir + "/" + f.url);
@@ -256,7 +256,7 @@ public class ConfDataManager {
                                     }
 
                                     @Override
-                                    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                         Timber.e(throwable);
                                         UITools.safelyDismissDialog(pd);
                                         if (onCompleted != null)
@@ -272,7 +272,7 @@ public class ConfDataManager {
                         }
 
                         @Override
-                        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             Timber.e(throwable);
                             UITools.safelyDismissDialog(pd);
                             if (onCompleted != null)
@@ -288,7 +288,7 @@ public class ConfDataManager {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Timber.e(throwable);
                 UITools.safelyDismissDialog(pd);
                 if (onCompleted != null)
@@ -381,7 +381,7 @@ public class ConfDataManager {
         Event event = getEvent();
         if (event == null)
             return false;
-        return event.hasAstracts();
+        return event.hasAbstracts();
     }
 
     public boolean hasAbstractModule() {
@@ -487,8 +487,8 @@ public class ConfDataManager {
             }
             // The TreeMap keeps the columns in ascending order, so gaps are closed in order.
             // Example: columns 2 and 5 become 0 and 1.
-            for (int s : sessionMap.keySet()) {
-                for (Session session : sessionMap.get(s)) {
+            for (int col : sessionMap.keySet()) {
+                for (Session session : sessionMap.get(col)) {
                     session.col = index;
                     compacted.add(session);
                 }

@@ -29,9 +29,9 @@ public class ConfReadNewsManager {
         loadReadNewsFromString(mPrefs.getString(prefKey, ""));
     }
 
-    private void loadReadNewsFromString(String sessions) {
+    private void loadReadNewsFromString(String readNews) {
         // An empty string gives a set holding "". That has no effect on containsAll for real ids.
-        mReadNews = new HashSet<String>(Arrays.asList(sessions.split(SEPARATOR)));
+        mReadNews = new HashSet<String>(Arrays.asList(readNews.split(SEPARATOR)));
     }
 
     private void saveReadNewsToPrefs() {

@@ -12,7 +12,7 @@ import java.util.Set;
  * contain ";".
  */
 public class ConfShakenAdsManager {
-    private Set<String> mShakedAds;
+    private Set<String> mShakenAds;
     private static final String SEPARATOR = ";";
     private static final String PREF_SHAKED_ADS = "shakedAds";
     private String prefKey = PREF_SHAKED_ADS;
@@ -29,37 +29,37 @@ public class ConfShakenAdsManager {
      */
     public void setEventCode(String eventCode) {
         prefKey = PREF_SHAKED_ADS + "-" + eventCode;
-        loadShakedAdsFromString(mPrefs.getString(prefKey, ""));
+        loadShakenAdsFromString(mPrefs.getString(prefKey, ""));
     }
 
-    private void loadShakedAdsFromString(String sessions) {
+    private void loadShakenAdsFromString(String shakenAds) {
         // An empty stored string gives a set holding only "", which matches no real ad id.
-        mShakedAds = new HashSet<String>(Arrays.asList(sessions.split(SEPARATOR)));
+        mShakenAds = new HashSet<String>(Arrays.asList(shakenAds.split(SEPARATOR)));
     }
 
-    private void saveShakedAdsToPrefs() {
+    private void saveShakenAdsToPrefs() {
         SharedPreferences.Editor editor = mPrefs.edit();
-        editor.putString(prefKey, TextUtils.join(SEPARATOR, mShakedAds));
+        editor.putString(prefKey, TextUtils.join(SEPARATOR, mShakenAds));
         editor.commit();
     }
 
     public boolean isAdShaken(String adId) {
-        return mShakedAds.contains(adId);
+        return mShakenAds.contains(adId);
     }
 
     public void saveAd(String adId) {
-        mShakedAds.add(adId);
-        saveShakedAdsToPrefs();
+        mShakenAds.add(adId);
+        saveShakenAdsToPrefs();
     }
 
     public void forgetAd(String adId) {
         // The set is saved only when something was actually removed, so no write happens for
         // unknown ids.
-        if (mShakedAds.remove(adId))
-            saveShakedAdsToPrefs();
+        if (mShakenAds.remove(adId))
+            saveShakenAdsToPrefs();
     }
 
     public Set<String> getShakenAds() {
-        return mShakedAds;
+        return mShakenAds;
     }
 }

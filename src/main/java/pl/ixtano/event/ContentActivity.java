@@ -74,23 +74,23 @@ public class ContentActivity extends ConfBaseActivity {
             String imageUri = "file://"+assetManager.getFilesUri(image.url);
             // Before Jelly Bean the body also gets a white background set in the page's CSS; on
             // newer versions only the margins and centering are set.
-            String iHTML = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ?
+            String html = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ?
                     "<html><head><style type='text/css'>body{margin:auto auto;text-align:center;"
                         +"background-color: white;"
                     : "<html><head><style type='text/css'>body{margin:auto auto;text-align:center;";
             // The image is scaled to the full page width, and the wide viewport, overview mode and
             // zoom settings below let the user zoom in on it.
-            iHTML += "} img{width:100%;} </style>";
-            iHTML += "</head><body>";
-            iHTML += "<img src='" + imageUri + "' />";
-            iHTML += "</body></html>";
+            html += "} img{width:100%;} </style>";
+            html += "</head><body>";
+            html += "<img src='" + imageUri + "' />";
+            html += "</body></html>";
 
             MarkdownView markdownView =  new MarkdownView(this);
-            WebSettings ws = markdownView.getSettings();
-            ws.setLoadWithOverviewMode(true);
-            ws.setUseWideViewPort(true);
-            ws.setBuiltInZoomControls(true);
-            markdownView.loadHtmlData(iHTML, true);
+            WebSettings settings = markdownView.getSettings();
+            settings.setLoadWithOverviewMode(true);
+            settings.setUseWideViewPort(true);
+            settings.setBuiltInZoomControls(true);
+            markdownView.loadHtmlData(html, true);
             setContentView(markdownView);
 
         } else if (moduleBag.blockList != null && moduleBag.blockList.size() != 0) {
@@ -145,10 +145,10 @@ public class ContentActivity extends ConfBaseActivity {
                     ImageView imageView = new ImageView(this);
                     imageView.setPadding(space, 0, space, space);
                     // With a known size the row height is fixed to the image height converted by
-                    // Convert.toDP and the image is fit inside it; otherwise the row wraps the
+                    // Convert.dpToPx and the image is fit inside it; otherwise the row wraps the
                     // image.
                     if (block.image.hasSize()) {
-                        imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Convert.toDP(block.image.height, this)));
+                        imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Convert.dpToPx(block.image.height, this)));
                         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     } else {
                         imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -157,10 +157,10 @@ public class ContentActivity extends ConfBaseActivity {
                     // Only images with an internal link become clickable, and they open the linked
                     // ModuleBag like a list item would.
                     if (block.image.hasInternalUrlLink()) {
-                        final ModuleBag cLink = block.image;
+                        final ModuleBag linkedImage = block.image;
                         imageView.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                handleEventItemClick(cLink, false);
+                                handleEventItemClick(linkedImage, false);
                             }
                         });
                     }
@@ -204,7 +204,7 @@ public class ContentActivity extends ConfBaseActivity {
             // With no block that could be shown, no adapter is set and the list stays empty.
             if(viewList.size() == 0)
                 return;
-            SillyAdapter adapter = new SillyAdapter(viewList);
+            BlockViewsAdapter adapter = new BlockViewsAdapter(viewList);
             listView.setAdapter(adapter);
         }
     }
@@ -218,9 +218,9 @@ public class ContentActivity extends ConfBaseActivity {
     /**
      * Serves the prebuilt block views as list rows; newView only supplies a placeholder TextView.
      */
-    class SillyAdapter extends SackOfViewsAdapter
+    class BlockViewsAdapter extends SackOfViewsAdapter
     {
-        public SillyAdapter(List<View> viewList)
+        public BlockViewsAdapter(List<View> viewList)
         {
             super(viewList);
         }

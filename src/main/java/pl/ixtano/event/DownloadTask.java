@@ -31,14 +31,14 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
         try {
             for(String sUrl : sUrls) {
                 // Files with the same name in mDestDir are overwritten.
-                String fileName = mDestDir+"/"+IO.getFileName(sUrl);
+                String filePath = mDestDir+"/"+IO.getFileName(sUrl);
                 URL url = new URL(sUrl);
                 URLConnection connection = url.openConnection();
                 connection.connect();
 
                 // download the file
                 try (InputStream input = new BufferedInputStream(url.openStream());
-                     OutputStream output = new FileOutputStream(fileName)) {
+                     OutputStream output = new FileOutputStream(filePath)) {
                     IO.copyFile(input, output);
 
                     output.flush();

@@ -65,20 +65,20 @@ public class EventSelectorHelper {
             @Override
             public void onClick(DialogInterface dialogInterface, int choice) {
                 // Rows with no EventSource tag are ignored.
-                EventSource focused = (EventSource) listAdapter.getItem(choice).tag;
-                if (focused == null) {
+                EventSource selectedEvent = (EventSource) listAdapter.getItem(choice).tag;
+                if (selectedEvent == null) {
                     return;
                 }
                 // An event with an empty id is announced but not yet available, so a toast is
                 // shown instead of switching to it.
-                if (TextUtils.isEmpty(focused.id)) {
+                if (TextUtils.isEmpty(selectedEvent.id)) {
                     Toast.makeText(activity, R.string.events_soon, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 ConfApplication app = (ConfApplication) activity.getApplicationContext();
                 // The event code must change before checkForUpdate so the update loads data for
                 // the new event.
-                app.changeEventCode(focused.id);
+                app.changeEventCode(selectedEvent.id);
                 activity.checkForUpdate(false);
                 // The flag is set only once a real event has been chosen; cancelling leaves it
                 // false.

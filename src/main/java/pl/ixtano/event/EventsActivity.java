@@ -40,16 +40,16 @@ public class EventsActivity extends ConfBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Adapter listAdapter = parent.getAdapter();
                 TwoLineAdapter.TwoLine item = (TwoLineAdapter.TwoLine) listAdapter.getItem(position);
-                EventSource focused = (EventSource) item.tag;
-                if(focused == null)
+                EventSource selectedEvent = (EventSource) item.tag;
+                if(selectedEvent == null)
                     return;
                 // Events with no id are not yet available, and choosing one only shows a toast.
-                if(TextUtils.isEmpty(focused.id)) {
+                if(TextUtils.isEmpty(selectedEvent.id)) {
                     Toast.makeText(EventsActivity.this, R.string.events_soon, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 ConfApplication app = (ConfApplication) getApplicationContext();
-                app.changeEventCode(focused.id);
+                app.changeEventCode(selectedEvent.id);
                 EventsActivity.this.checkForUpdate(false);
             }
         });

@@ -38,18 +38,18 @@ public class LecturersActivity extends ConfBaseActivity {
             }
         }
 
-        List<Person> scheduleItems;
+        List<Person> lecturers;
         if(mode.equals(MODE_SESSIONS)) {
             // Both sources are sorted by surname; only the set of people differs between the
             // modes.
-            scheduleItems = dataManager.getData().getLecturersOrderedBySurname();
+            lecturers = dataManager.getData().getLecturersOrderedBySurname();
         } else {
-            scheduleItems = dataManager.getData().getLecturersByAbstractOrderedBySurname();
+            lecturers = dataManager.getData().getLecturersByAbstractOrderedBySurname();
         }
 
         final PersonAdapter listAdapter = new PersonAdapter(this,
                 R.layout.listview_row_content,
-                scheduleItems);
+                lecturers);
         ListView listView = (ListView) findViewById(R.id.mainListView);
         listView.setAdapter(listAdapter);
 

@@ -24,12 +24,12 @@ public class ListDialog extends Dialog {
     }
 
     public void setListAdapter(ListAdapter listAdapter) {
-        ListView scheduleList = (ListView) findViewById(R.id.mainListView);
-    	scheduleList.setAdapter(listAdapter);
+        ListView listView = (ListView) findViewById(R.id.mainListView);
+    	listView.setAdapter(listAdapter);
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-    	ListView scheduleList = (ListView) findViewById(R.id.mainListView);
-    	scheduleList.setOnItemClickListener(listener);
+    	ListView listView = (ListView) findViewById(R.id.mainListView);
+    	listView.setOnItemClickListener(listener);
     }
 }

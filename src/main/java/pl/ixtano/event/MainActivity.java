@@ -40,20 +40,20 @@ public class MainActivity extends ConfBaseActivity {
 	 */
 	public class TileAdapter extends BaseAdapter {
 		private Context mContext;
-		private ConfDataManager mData;
+		private ConfDataManager mDataManager;
 		
 		/**
 		 * Swaps in new data and sets the news tile to wobble when there is unread news. If there
 		 * is no news module, only the data reference changes.
 		 */
 		public void setData(ConfDataManager data) {
-			mData = data;
+			mDataManager = data;
 			
 			final ModuleBag news = data.getNews();
 			if (news == null) {
 				return;
 			}
-			final Data conferenceData = mData.getData(); 
+			final Data conferenceData = mDataManager.getData(); 
 			if (conferenceData != null && conferenceData.newsList != null) {
 				news.wobble = data.hasUnreadNews(conferenceData.newsList.getIds());
 			}
@@ -67,13 +67,11 @@ public class MainActivity extends ConfBaseActivity {
 		public int getCount() {
 			// Read live on every call, so the grid has to be notified after the module list
 			// changes.
-			int count = mData.getModules().size();
-			return count;
+			return mDataManager.getModules().size();
 		}
 
 		public Module getItem(int position) {
-			Module item = (Module) mData.getModules().get(position);
-			return item;
+			return mDataManager.getModules().get(position);
 		}
 
 		public long getItemId(int position) {
@@ -103,7 +101,7 @@ public class MainActivity extends ConfBaseActivity {
 			TextView text = (TextView)view.findViewById(R.id.text);
 			
 			// set the background image's color, ensures it has a color
-			module.ensureColorSet(mData.getData());
+			module.ensureColorSet(mDataManager.getData());
 			
 			if (!module.hasColor() && module.hasBackground()) {
 				// the module has no own color but has a background image
@@ -113,7 +111,7 @@ public class MainActivity extends ConfBaseActivity {
 			} else {
 				// use the default shape filled with the module's color
 				
-				int moduleColor = module.getColor(mData.getData(), 
+				int moduleColor = module.getColor(mDataManager.getData(), 
 						getResources().getColor(R.color.main_title_background));
 				
 				// The shape drawable is tinted through a cast to GradientDrawable, so

@@ -32,8 +32,8 @@ public class NewsActivity extends ConfBaseActivity {
 			return;
 		}
 
-		NewsEntry e = (NewsEntry) bundle.getSerializable("data");
-		if (e == null) {
+		NewsEntry entry = (NewsEntry) bundle.getSerializable("data");
+		if (entry == null) {
 			// nothing to do here
 			finish();
 			return;
@@ -41,7 +41,7 @@ public class NewsActivity extends ConfBaseActivity {
 
 		setContentView(R.layout.activity_news);
 
-		setData(e);
+		setData(entry);
 	}
 	
 	private void setData(NewsEntry entry) {

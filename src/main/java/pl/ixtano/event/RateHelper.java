@@ -28,7 +28,7 @@ public class RateHelper {
 				.appendPath(Locale.getDefault().getLanguage())
 				.appendPath("Ratings")
 				.appendPath("Edit")
-				.appendQueryParameter("tag", "zptchp" + session.id + lecture.id)
+				.appendQueryParameter("tag", ConfApplication.ASK_EVENT_CODE + session.id + lecture.id)
 				.build();
 		WebViewActivity.startActivity(activity, uri, false);
 	}

@@ -163,8 +163,8 @@ public class SessionActivity extends ConfBaseActivity implements
 						+ getString(R.string.session_themes)
 						+ "</b>");
 				
-				for (Theme d : session.themes) {
-					themes.add("<i>" + d.name + "</i>");
+				for (Theme theme : session.themes) {
+					themes.add("<i>" + theme.name + "</i>");
 				}
 				tvThemes.setText(Html.fromHtml(TextUtils.join("<br />", themes)));
 			} else {
@@ -182,12 +182,12 @@ public class SessionActivity extends ConfBaseActivity implements
 				for (Sponsor s : session.sponsors) {
 					if (s.hasImage()) {
 						ImageView img = new ImageView(this);
-						// With a known size, the height comes from Convert.toDP applied to
+						// With a known size, the height comes from Convert.dpToPx applied to
 						// image.height and the image is scaled to fit the row; otherwise the
 						// height wraps the content.
 						if (s.image.hasSize()) {
 							img.setLayoutParams(new AbsListView.LayoutParams(
-									AbsListView.LayoutParams.MATCH_PARENT, Convert.toDP(s.image.height, this)));
+									AbsListView.LayoutParams.MATCH_PARENT, Convert.dpToPx(s.image.height, this)));
 							img.setScaleType(ImageView.ScaleType.FIT_CENTER);
 						}
 						else

@@ -40,9 +40,9 @@ import pl.ixtano.util.EulaHelper;
 public class SettingsActivity extends PreferenceActivity implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
 
-	Preference mETP_help, mETP_about, mETP_license, mETP_suggestion;
-	CheckBoxPreference mETP_errors;
-	ListPreference mETP_frequency, mETP_langauge;
+	Preference mHelpPreference, mAboutPreference, mLicensePreference, mSuggestionPreference;
+	CheckBoxPreference mErrorsPreference;
+	ListPreference mFrequencyPreference, mLanguagePreference;
 	
 	/**
 	 * Looks up nameToTranslate in the keys array and returns the entry at the same index in the
@@ -167,15 +167,15 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		addPreferencesFromResource(R.xml.settings);
 
 		// frequency
-		mETP_frequency = (ListPreference) getPreferenceScreen().findPreference("keyUpdateFrequency");
+		mFrequencyPreference = (ListPreference) getPreferenceScreen().findPreference("keyUpdateFrequency");
 		// An unknown stored value falls back to the label for "1" rather than showing "-".
-		mETP_frequency.setSummary(updateFrequencyToDisplayValue(getPreferenceScreen().getSharedPreferences().getString("keyUpdateFrequency", "1"), "1"));
-		mETP_frequency.setOnPreferenceClickListener(this);
+		mFrequencyPreference.setSummary(updateFrequencyToDisplayValue(getPreferenceScreen().getSharedPreferences().getString("keyUpdateFrequency", "1"), "1"));
+		mFrequencyPreference.setOnPreferenceClickListener(this);
 		
 		// language
-		mETP_langauge = (ListPreference) getPreferenceScreen().findPreference("keyLanguage");
-		mETP_langauge.setSummary(updateLanguageToDisplayValue(getPreferenceScreen().getSharedPreferences().getString("keyLanguage", getString(R.string.default_locale)), getString(R.string.default_locale)));
-		mETP_langauge.setOnPreferenceClickListener(this);
+		mLanguagePreference = (ListPreference) getPreferenceScreen().findPreference("keyLanguage");
+		mLanguagePreference.setSummary(updateLanguageToDisplayValue(getPreferenceScreen().getSharedPreferences().getString("keyLanguage", getString(R.string.default_locale)), getString(R.string.default_locale)));
+		mLanguagePreference.setOnPreferenceClickListener(this);
 
 		// Removes the language category for builds without language selection. This shifts the
 		// long-press service row up by one, as counted in onItemLongClick.
@@ -186,16 +186,16 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		}
 				
 		// errors
-		mETP_errors = (CheckBoxPreference) getPreferenceScreen().findPreference("keySendErrors");
-		mETP_errors.setOnPreferenceClickListener(this);
+		mErrorsPreference = (CheckBoxPreference) getPreferenceScreen().findPreference("keySendErrors");
+		mErrorsPreference.setOnPreferenceClickListener(this);
 
 		// license
-		mETP_license = (Preference) getPreferenceScreen().findPreference("keyLicense");
+		mLicensePreference = getPreferenceScreen().findPreference("keyLicense");
 		
 		// The license entry is null-checked here, but it is removed further down for builds
 		// without an EULA.
-		if (mETP_license != null) {
-			mETP_license.setOnPreferenceClickListener(this);
+		if (mLicensePreference != null) {
+			mLicensePreference.setOnPreferenceClickListener(this);
 		}
 		
 		// Removing the license row shifts the service row up by one, which the long-press handler
@@ -207,17 +207,17 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		}		
 		
 		// help
-		mETP_help = (Preference) getPreferenceScreen().findPreference("keyHelp");
-		mETP_help.setOnPreferenceClickListener(this);
+		mHelpPreference = getPreferenceScreen().findPreference("keyHelp");
+		mHelpPreference.setOnPreferenceClickListener(this);
 
 		// about		
-		mETP_about = (Preference) getPreferenceScreen().findPreference("keyAbout");
-		mETP_about.setSummary(getString(R.string.settings_info_version, UIUtils.getVersionName(this)));
-		mETP_about.setOnPreferenceClickListener(this);
+		mAboutPreference = getPreferenceScreen().findPreference("keyAbout");
+		mAboutPreference.setSummary(getString(R.string.settings_info_version, UIUtils.getVersionName(this)));
+		mAboutPreference.setOnPreferenceClickListener(this);
 
 		// suggestion
-		mETP_suggestion = (Preference) getPreferenceScreen().findPreference("keySendSuggestion");
-		mETP_suggestion.setOnPreferenceClickListener(this);			
+		mSuggestionPreference = getPreferenceScreen().findPreference("keySendSuggestion");
+		mSuggestionPreference.setOnPreferenceClickListener(this);			
 	}
 
 	@Override
@@ -232,11 +232,11 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 
 		} else if (key.equals("keyHelp")) {
 
-			final SharedPreferences preferencesMenu = getPreferenceScreen().getSharedPreferences();
-			SharedPreferences.Editor preferenceMenuEditor = preferencesMenu.edit();
+			final SharedPreferences preferences = getPreferenceScreen().getSharedPreferences();
+			SharedPreferences.Editor editor = preferences.edit();
 			// Clearing this flag makes the main screen show its help again when it opens.
-			preferenceMenuEditor.putBoolean("helpMainDisplayed", false);
-			preferenceMenuEditor.apply();
+			editor.putBoolean(MainActivity.PREFS_KEY_MAIN_HELP_DISPLAYED, false);
+			editor.apply();
 			
 			Intent mainActivity = new Intent(this, MainActivity.class);
 			startActivity(mainActivity);
@@ -249,7 +249,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 			// object in place.
 			Spannable message = (Spannable) Html.fromHtml(getString(R.string.settings_info_about_content));
 
-			int margin = Convert.toDP(10, this);
+			int margin = Convert.dpToPx(10, this);
 			TextView tv = new TextView(this);
 			tv.setText(message);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
@@ -294,12 +294,12 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 
 		if (key.equals("keyUpdateFrequency")) {
 
-			mETP_frequency.setSummary(updateFrequencyToDisplayValue(sharedPreferences.getString(key, "1"), "1"));
+			mFrequencyPreference.setSummary(updateFrequencyToDisplayValue(sharedPreferences.getString(key, "1"), "1"));
 
 		} else if (key.equals("keyLanguage")) {
 
 			String localeValue = sharedPreferences.getString(key, getString(R.string.default_locale));
-			mETP_langauge.setSummary(updateLanguageToDisplayValue(localeValue, getString(R.string.default_locale)));
+			mLanguagePreference.setSummary(updateLanguageToDisplayValue(localeValue, getString(R.string.default_locale)));
 
 			ConfApplication app = (ConfApplication) getApplicationContext();			
 			// Switching language also switches to that language's event code, when the event has

@@ -77,14 +77,14 @@ public class ThemesActivity extends ConfBaseActivity {
 			return;
 		}
 
-		ArrayList<TwoLine> arrayOfUsers = TwoLineConverter.fromThemes(themes);
+		ArrayList<TwoLine> themeRows = TwoLineConverter.fromThemes(themes);
 		
 		// Only sessions mode gets an "all" entry at the top, at index 0.
 		if (mode.equals(MODE_SESSIONS)) {
-			arrayOfUsers.add(0, new TwoLine(getString(R.string.themes_all))); 
+			themeRows.add(0, new TwoLine(getString(R.string.themes_all))); 
 		}
 		
-		TwoLineAdapter adapter = new TwoLineAdapter(this, R.layout.listview_row_content, arrayOfUsers);
+		TwoLineAdapter adapter = new TwoLineAdapter(this, R.layout.listview_row_content, themeRows);
 		ListView listView = (ListView) findViewById(R.id.mainListView);
 		listView.setAdapter(adapter);
 

@@ -125,7 +125,7 @@ public class TimetableActivity extends ConfBaseActivity implements View.OnClickL
 			return 0;
 		}
 
-		int columnWidth = Convert.toDP(COLUMN_WIDTH, this);
+		int columnWidth = Convert.dpToPx(COLUMN_WIDTH, this);
 		FrameLayout grid = new FrameLayout(this);
 		grid.setLayoutParams(new LinearLayout.LayoutParams(columnWidth * columns.size(),
 				ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -146,7 +146,7 @@ public class TimetableActivity extends ConfBaseActivity implements View.OnClickL
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 						columnWidth * span,
 						Math.max(toHeight(session.to.getTime() - session.from.getTime()),
-								Convert.toDP(MIN_CELL_HEIGHT, this)));
+								Convert.dpToPx(MIN_CELL_HEIGHT, this)));
 				params.leftMargin = columnWidth * k;
 				params.topMargin = toHeight(session.from.getTime() - dayStart);
 				grid.addView(createSessionView(grid, session, data), params);
@@ -165,7 +165,7 @@ public class TimetableActivity extends ConfBaseActivity implements View.OnClickL
 	 * The height in pixels of a time span, MINUTE_HEIGHT dp for each minute.
 	 */
 	private int toHeight(long millis) {
-		return Convert.toDP((int) (millis / 60000L) * MINUTE_HEIGHT, this);
+		return Convert.dpToPx((int) (millis / DateUtils.MINUTE_IN_MILLIS) * MINUTE_HEIGHT, this);
 	}
 
 	private View createSessionView(ViewGroup parent, Session session, Data data) {

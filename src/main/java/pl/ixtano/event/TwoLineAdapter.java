@@ -196,28 +196,28 @@ public class TwoLineAdapter extends ArrayAdapter<TwoLineAdapter.TwoLine> impleme
 			// A null or empty query restores the full source list.
 			if (constraint != null && constraint.length() != 0) {
 
-				List<TwoLine> abstractsResult = new ArrayList<TwoLine>();
+				List<TwoLine> matches = new ArrayList<TwoLine>();
 				
 				// A row matches when any word of the query occurs in its title, subtitle or keywords
-				String[] fields = constraint.toString().toUpperCase().split(" ");
+				String[] words = constraint.toString().toUpperCase().split(" ");
 				
 				for (TwoLine currentTwoLine : sourceItems) {
 
 					boolean isIncluded = false;
 					
-					for (String field : fields) {
-						if (!TextUtils.isEmpty(currentTwoLine.title) && currentTwoLine.title.toUpperCase().contains(field)) isIncluded = true;
-						if (!TextUtils.isEmpty(currentTwoLine.subtitle) && currentTwoLine.subtitle.toUpperCase().contains(field)) isIncluded = true;
-						if (!TextUtils.isEmpty(currentTwoLine.keywords) && currentTwoLine.keywords.toUpperCase().contains(field)) isIncluded = true;
+					for (String word : words) {
+						if (!TextUtils.isEmpty(currentTwoLine.title) && currentTwoLine.title.toUpperCase().contains(word)) isIncluded = true;
+						if (!TextUtils.isEmpty(currentTwoLine.subtitle) && currentTwoLine.subtitle.toUpperCase().contains(word)) isIncluded = true;
+						if (!TextUtils.isEmpty(currentTwoLine.keywords) && currentTwoLine.keywords.toUpperCase().contains(word)) isIncluded = true;
 					}
 					
 					if (isIncluded) {
-						abstractsResult.add(currentTwoLine);
+						matches.add(currentTwoLine);
 					}					
 				}
 
-				result.values = abstractsResult;
-				result.count = abstractsResult.size();
+				result.values = matches;
+				result.count = matches.size();
 
 			} else {
 

@@ -8,7 +8,7 @@ public class Convert {
 	/**
 	 * The size in pixels of the given number of density-independent pixels on this screen.
 	 */
-	public static int toDP(int value, Context context) {
+	public static int dpToPx(int value, Context context) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
 				context.getResources().getDisplayMetrics());
 	}

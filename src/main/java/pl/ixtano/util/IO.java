@@ -100,7 +100,7 @@ public class IO {
 	/**
 	 * The part after the last '.', or "" when there is none; never null.
 	 */
-	public static String getExtention(String path) {
+	public static String getExtension(String path) {
 		if (path == null) {
 			return "";
 		}

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 public class MarkdownView extends WebView {
 
 	private static final String BASE_URL = "file:///";
-	private static final Pattern TAG = Pattern.compile("<[^>]*>");
+	private static final Pattern HTML_TAG = Pattern.compile("<[^>]*>");
 
 	private final boolean linkify;
 	private String textAlign = "left";
@@ -112,7 +112,7 @@ public class MarkdownView extends WebView {
 	 */
 	private static String linkify(final String html) {
 		StringBuilder out = new StringBuilder();
-		Matcher tags = TAG.matcher(html);
+		Matcher tags = HTML_TAG.matcher(html);
 		int last = 0;
 		boolean inLink = false;
 		while (tags.find()) {

@@ -39,19 +39,19 @@ public class PDFTools {
 	 * Otwiera plik PDF znajdujący się lokalnie (zazwyczaj w katalogu zasobów). 
 	 * @param context Kontekst, z którego otwierany jest plik
 	 * @param src Ścieżka do pliku PDF
-	 * @param urlToClearCache Czy usunąć istniejącą kopię pliku przed skopiowaniem
+	 * @param deleteExisting Czy usunąć istniejącą kopię pliku przed skopiowaniem
 	 * @param infoDialogTitle Tytuł komunikatu informującego o braku obsługi PDF
 	 * @param infoDialogMessage Napis w treści komunikatu informującego o braku obsługi PDF
 	 * @param infoDialogCloseButtonTitle Caption przycisku służącego do zamykania komunikatu informującego o braku obsługi PDF
 	 */
-	public static void showPDFFromFile(final Context context, final String src, boolean urlToClearCache, final String infoDialogTitle, final String infoDialogMessage
+	public static void showPDFFromFile(final Context context, final String src, boolean deleteExisting, final String infoDialogTitle, final String infoDialogMessage
 			, final String infoDialogCloseButtonTitle) {
 		
 		// The check runs before copying, so a device with no PDF viewer gets the dialog without
 		// any file work.
 		if (isPDFSupported(context)) {
 			try {
-				copyAndOpenPDF(context, src, urlToClearCache);
+				copyAndOpenPDF(context, src, deleteExisting);
 			} catch (IOException e) {
 				// plik nie został skopiowany poprawnie - informujemy o braku obsługi PDF
 				e.printStackTrace();
@@ -119,15 +119,14 @@ public class PDFTools {
 		
 		// Named by the last URL segment, so two URLs ending in the same name share one file.
 		final String filename = url.substring(url.lastIndexOf("/") + 1);
-		final File tempFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), filename);
-		if (deleteExisting && tempFile.exists()) {
-			tempFile.delete();
+		final File pdfFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), filename);
+		if (deleteExisting && pdfFile.exists()) {
+			pdfFile.delete();
 		}
 		// In the foreground, a file already present is opened without downloading. In background
 		// mode the download always runs.
-		if (!background && tempFile.exists()) {
-			final Uri bUri = Uri.fromFile(tempFile);
-			PDFTools.openPDF(context, bUri);
+		if (!background && pdfFile.exists()) {
+			PDFTools.openPDF(context, Uri.fromFile(pdfFile));
 		} else {
 			final DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 			final ProgressDialog progress = new ProgressDialog(context); 
@@ -186,7 +185,7 @@ public class PDFTools {
 		    		            
 		                        @Override
 		                        public void run() {
-		                        	PDFTools.openPDF(context, Uri.fromFile(tempFile));
+		                        	PDFTools.openPDF(context, Uri.fromFile(pdfFile));
 		                        }
 		                    }, 500);
 		            	}

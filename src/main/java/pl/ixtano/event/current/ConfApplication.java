@@ -78,7 +78,7 @@ public class ConfApplication extends Application {
 
     @Override
     public void onCreate() {
-        // Must run first so getAppContext and getDeviceId_2 work for anything created below.
+        // Must run first so getAppContext and getAppDeviceId work for anything created below.
         mContext = this.getApplicationContext();
 
         // The saved event code must be loaded before any manager is built, because the managers
@@ -149,7 +149,7 @@ public class ConfApplication extends Application {
     /**
      * Reads the id once and caches it; an empty result is read again on the next call.
      */
-    public static String getDeviceId_2() {
+    public static String getAppDeviceId() {
         if (TextUtils.isEmpty(deviceId))
             deviceId = DeviceIdGenerator.readDeviceId(getAppContext());
         return deviceId;

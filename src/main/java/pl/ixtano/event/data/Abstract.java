@@ -74,8 +74,8 @@ public class Abstract extends DataEntry {
 		// Capacity is only a hint; ids whose form is missing or has an empty name are dropped, so
 		// the list can end up shorter or empty.
 		abstractForms = new ArrayList<String>(idAbstractForms.size());
-		final int lastIndex = idAbstractForms.size();		
-		for(int i = 0; i < lastIndex; i++) {
+		final int count = idAbstractForms.size();		
+		for(int i = 0; i < count; i++) {
 			AbstractForm af = data.getById(idAbstractForms.get(i), AbstractForm.class);
 			if (af != null && !TextUtils.isEmpty(af.name)) {
 				abstractForms.add(af.name);

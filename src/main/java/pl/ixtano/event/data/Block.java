@@ -53,11 +53,11 @@ public class Block extends ModuleBag implements Serializable {
 	}
 	
 	/**
-	 * Case-insensitive, so "a.PDF" counts; relies on IO.getExtention returning non-null.
+	 * Case-insensitive, so "a.PDF" counts; relies on IO.getExtension returning non-null.
 	 */
 	public static boolean isPDF(String url) {
-		String s = IO.getExtention(url);
-		if (s.equalsIgnoreCase("pdf")) {
+		String extension = IO.getExtension(url);
+		if (extension.equalsIgnoreCase("pdf")) {
 			return true;
 		}
 		return false;

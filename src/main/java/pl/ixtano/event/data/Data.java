@@ -36,30 +36,30 @@ public class Data {
 	 * empty list, and a null field is returned as null.
 	 */
 	@SuppressWarnings("unchecked")
-	public <T extends DataEntry> ArrayList<T> get(Class<T> classList) {
-		if (classList == Abstract.class)
+	public <T extends DataEntry> ArrayList<T> get(Class<T> entryClass) {
+		if (entryClass == Abstract.class)
 			return (ArrayList<T>)abstractList;
-		if (classList == AbstractForm.class)
+		if (entryClass == AbstractForm.class)
 			return (ArrayList<T>)abstractFormList;
-		if (classList == Color.class)
+		if (entryClass == Color.class)
 			return (ArrayList<T>)colorList;
-		if (classList == Lecture.class)
+		if (entryClass == Lecture.class)
 			return (ArrayList<T>)lectureList;
-		if (classList == Location.class)
+		if (entryClass == Location.class)
 			return (ArrayList<T>)locationList;
-		if (classList == Path.class)
+		if (entryClass == Path.class)
 			return (ArrayList<T>)pathList;
-		if (classList == Person.class)
+		if (entryClass == Person.class)
 			return (ArrayList<T>)personList;
-		if (classList == Session.class)
+		if (entryClass == Session.class)
 			return (ArrayList<T>)sessionList;
-		if (classList == Sponsor.class)
+		if (entryClass == Sponsor.class)
 			return (ArrayList<T>)sponsorList;
-		if (classList == Theme.class)
+		if (entryClass == Theme.class)
 			return (ArrayList<T>)themeList;
-		if (classList == NewsEntry.class)
+		if (entryClass == NewsEntry.class)
 			return (ArrayList<T>)newsList;
-		if (classList == EventSource.class)
+		if (entryClass == EventSource.class)
 			return (ArrayList<T>)eventList;
 		return new ArrayList<T>();
 		
@@ -68,9 +68,8 @@ public class Data {
 	/**
 	 * Throws if the matching dictionary field is null.
 	 */
-	public <T extends DataEntry> boolean has(Class<T> classList) {
-		ArrayList<T> m = get(classList);
-		return m.size() > 0;
+	public <T extends DataEntry> boolean has(Class<T> entryClass) {
+		return get(entryClass).size() > 0;
 	}
 	
 	/**
@@ -78,10 +77,10 @@ public class Data {
 	 * @param ids
 	 * @return list of elements from dictionaries list that have id that is in ids list  
 	 */
-	public <T extends DataEntry> ArrayList<T> getByIds(Collection<String> ids, Class<T> classList) {
+	public <T extends DataEntry> ArrayList<T> getByIds(Collection<String> ids, Class<T> entryClass) {
 		ArrayList<T> list = new ArrayList<T>();
-		ArrayList<T> m = get(classList);
-		for (T e: m) {
+		ArrayList<T> entries = get(entryClass);
+		for (T e: entries) {
 			if (e == null) {
 				continue;
 			}
@@ -101,8 +100,8 @@ public class Data {
 	/**
 	 * The cast assumes the dictionary is a DataEntryArrayList; returns null when no entry matches.
 	 */
-	public <T extends DataEntry> T getById(final String id, final Class<T> aClass) {
-		return ((DataEntryArrayList<T>)get(aClass)).getById(id);
+	public <T extends DataEntry> T getById(final String id, final Class<T> entryClass) {
+		return ((DataEntryArrayList<T>)get(entryClass)).getById(id);
 	}
 	
 	public ArrayList<Theme> getThemesByAbstracts() {
@@ -119,7 +118,7 @@ public class Data {
 		return list;
 	}
 	
-	public ArrayList<Theme> getThemesByAbstract(final Abstract abstract1) {
+	public ArrayList<Theme> getThemesByAbstract(final Abstract ab) {
 		ArrayList<Theme> list = new ArrayList<Theme>();
 		if (themeList == null) {
 			return list;
@@ -131,7 +130,7 @@ public class Data {
 			if (!th.hasIdAbstracts()) {
 				continue;
 			}
-			if (th.idAbstracts.contains(abstract1.id)) {
+			if (th.idAbstracts.contains(ab.id)) {
 				list.add(th);
 			}			
 		}
@@ -186,15 +185,14 @@ public class Data {
 		if (themeList == null || sessionList == null) {
 			return new ArrayList<Theme>();
 		}
-		ArrayList<String> themes = new ArrayList<String>();
-		final ArrayList<Session> sessions = sessionList;
-		for (Session s: sessions) {
+		ArrayList<String> themeIds = new ArrayList<String>();
+		for (Session s: sessionList) {
 			if (s == null || s.idThemes == null) {
 				continue;
 			}
-			themes.addAll(s.idThemes);
+			themeIds.addAll(s.idThemes);
 		}
-		return getByIds(themes, Theme.class);
+		return getByIds(themeIds, Theme.class);
 	}
 	
 	/**
@@ -335,9 +333,9 @@ public class Data {
 		return sessions;
 	}
 	
-	public ArrayList<Session> getSessionsByAbstract(final Abstract abstract1) {
+	public ArrayList<Session> getSessionsByAbstract(final Abstract ab) {
 		ArrayList<Session> list = new ArrayList<Session>();
-		if (abstract1 == null) {
+		if (ab == null) {
 			return list;
 		}
 		if (sessionList == null) {
@@ -368,7 +366,7 @@ public class Data {
 					if (TextUtils.isEmpty(s)) {
 						continue;
 					}
-					if (s.equals(abstract1.id)) {
+					if (s.equals(ab.id)) {
 						if (list.contains(session)) {
 							continue;
 						}
@@ -474,29 +472,29 @@ public class Data {
 			return new ArrayList<Person>();
 		}
 		// Ids are deduplicated with contains, quadratic in the number of ids.
-		ArrayList<String>authors = new ArrayList<String>(); 
-		for (Abstract abstract1: abstractList) {
-			if (abstract1 == null || abstract1.hidden) {
+		ArrayList<String>personIds = new ArrayList<String>(); 
+		for (Abstract ab: abstractList) {
+			if (ab == null || ab.hidden) {
 				continue;
 			}
-			if (abstract1.hasIdLecturers()) {				
-				for(String s: abstract1.idLecturers) {
-					if (authors.contains(s)) {
+			if (ab.hasIdLecturers()) {				
+				for(String s: ab.idLecturers) {
+					if (personIds.contains(s)) {
 						continue;
 					}
-					authors.add(s);
+					personIds.add(s);
 				}
 			}
-			if (abstract1.hasIdAuthors()) {
-				for(String s: abstract1.idAuthors) {
-					if (authors.contains(s)) {
+			if (ab.hasIdAuthors()) {
+				for(String s: ab.idAuthors) {
+					if (personIds.contains(s)) {
 						continue;
 					}
-					authors.add(s);
+					personIds.add(s);
 				}				
 			}
 		}
-		ArrayList<Person> list = getByIds(authors, Person.class);
+		ArrayList<Person> list = getByIds(personIds, Person.class);
 		Collections.sort(list, new Comparator<Person>() {
 			@Override
 			public int compare(Person lhs, Person rhs) {

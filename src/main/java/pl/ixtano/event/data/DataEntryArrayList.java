@@ -11,9 +11,9 @@ public class DataEntryArrayList<T extends DataEntry> extends ArrayList<T> {
 	 */
 	public T getById(final String id) {
 		for(int i = 0; i < size(); i++) {
-			DataEntry entry = get(i);
+			T entry = get(i);
 			if (entry != null && entry.id != null && entry.id.equals(id)) {
-				return (T)entry;
+				return entry;
 			}
 		}
 		return null;

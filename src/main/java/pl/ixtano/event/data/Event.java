@@ -150,7 +150,7 @@ public class Event {
 		return this.data != null && this.data.eventList != null && !this.data.eventList.isEmpty();
 	}
 	
-	public boolean hasAstracts() {
+	public boolean hasAbstracts() {
 		return this.data != null && this.data.abstractList != null && !this.data.abstractList.isEmpty();
 	}
 	

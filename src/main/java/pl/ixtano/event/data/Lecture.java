@@ -73,9 +73,9 @@ public class Lecture extends DataEntry {
 		if (!hasLecturers() && hasIdLecturers()) {
 			this.lecturers = new ArrayList<Person>(this.idLecturers.size());
 			for(String id : this.idLecturers) {
-				Person obj = data.getById(id, Person.class);
-				if(obj != null)
-					this.lecturers.add(obj);
+				Person lecturer = data.getById(id, Person.class);
+				if(lecturer != null)
+					this.lecturers.add(lecturer);
 			}
 		}
 	}
@@ -86,10 +86,10 @@ public class Lecture extends DataEntry {
 	public void ensureAbstractsSet(Data data) {
 		if (!hasAbstracts() && hasIdAbstracts()) {
 			this.abstracts = new ArrayList<Abstract>(this.idAbstracts.size());
-			for(String absName : this.idAbstracts) {
-				Abstract obj = data.getById(absName, Abstract.class);
-				if(obj != null)
-					this.abstracts.add(obj);
+			for(String idAbstract : this.idAbstracts) {
+				Abstract ab = data.getById(idAbstract, Abstract.class);
+				if(ab != null)
+					this.abstracts.add(ab);
 			}
 		}
 	}

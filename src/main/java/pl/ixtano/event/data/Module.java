@@ -28,8 +28,7 @@ public class Module implements Serializable {
 	 * Looks up a drawable by name; returns 0 when no such resource exists.
 	 */
 	private static int getResource(String name, Context context) {
-		int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
-		return id;
+		return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
 	}
 	
 	/**

@@ -126,10 +126,9 @@ public class ModuleBag extends Module {
 	}
 	
 	/**
-	 * With showHidden true, hidden points are excluded, which is the opposite of what the name
-	 * suggests; pointToSkip is matched by ID.
+	 * With skipHidden true, hidden points are excluded; pointToSkip is matched by ID.
 	 */
-	public static ArrayList<MapPoint> getPointsByLevelId(ArrayList<MapPoint> points, String z, boolean showHidden, MapPoint pointToSkip) {
+	public static ArrayList<MapPoint> getPointsByLevelId(ArrayList<MapPoint> points, String z, boolean skipHidden, MapPoint pointToSkip) {
 		ArrayList<MapPoint> list = new ArrayList<MapPoint>();
 		if (points == null || points.isEmpty())
 			return list;
@@ -137,7 +136,7 @@ public class ModuleBag extends Module {
 		for (MapPoint point : points) {
 			if (point == null) continue;
 			if (TextUtils.isEmpty(point.z)) continue;
-			if (showHidden && point.hidden) continue;
+			if (skipHidden && point.hidden) continue;
 			if (pointToSkip != null && !TextUtils.isEmpty(pointToSkip.id) && !TextUtils.isEmpty(point.id) && pointToSkip.id.equals(point.id)) continue;
 			if (!point.z.equals(z)) continue;
 			list.add(point);
@@ -146,26 +145,26 @@ public class ModuleBag extends Module {
 	}
 	
 	/**
-	 * Returns the nearest matching point within press pixels, or null; a strict less-than
+	 * Returns the nearest matching point within tolerance pixels, or null; a strict less-than
 	 * comparison keeps the first point on ties.
 	 */
-	public static MapPoint getPointByXYZ(ArrayList<MapPoint> points, int x, int y, String z, boolean showHidden, int press, MapPoint pointToSkip) {
+	public static MapPoint getPointByXYZ(ArrayList<MapPoint> points, int x, int y, String z, boolean skipHidden, int tolerance, MapPoint pointToSkip) {
 		MapPoint result = null;
 		if (points == null || points.isEmpty())
 			return result;
 		
-		double maxDist = 99999;
+		double nearestDist = 99999;
 		for (MapPoint point : points) {
 			if (point == null) continue;
 			if (TextUtils.isEmpty(point.z)) continue;
-			if (showHidden && point.hidden) continue;
+			if (skipHidden && point.hidden) continue;
 			if (pointToSkip != null && !TextUtils.isEmpty(pointToSkip.id) && !TextUtils.isEmpty(point.id) && pointToSkip.id.equals(point.id)) continue;
 			if (!point.z.equals(z)) continue;
 			
 			double dist = point.getDistance(x, y);
-			if (dist > press) continue;
-			if (dist >= maxDist) continue;
-			maxDist = dist;
+			if (dist > tolerance) continue;
+			if (dist >= nearestDist) continue;
+			nearestDist = dist;
 			result = point;
 		}
 		

@@ -18,8 +18,8 @@ public class PathList extends DataEntryArrayList<Path> {
 	/**
 	 * Looks up by ID; an unknown path counts as visible.
 	 */
-	public boolean isHidden(String name) {
-		Path p = this.getById(name);
+	public boolean isHidden(String id) {
+		Path p = this.getById(id);
 		return p == null ? false : p.hidden;
 	}
 	

@@ -152,12 +152,12 @@ public class Session extends DataEntry {
 	public void ensureRoomDateLocationSet(Context context, Data data) {
 		if (TextUtils.isEmpty(dateAndLocation)) {
 			if (TextUtils.isEmpty(roomName)) {
-				Location ls = data.getById(idLocation, Location.class);
+				Location location = data.getById(idLocation, Location.class);
 
-				if (ls == null)
+				if (location == null)
 					roomName = "-";
 				else
-					roomName = ls.name;
+					roomName = location.name;
 			}
 
 			dateAndLocation = UIUtils.formatSessionSubtitle(from.getTime(),
@@ -177,10 +177,10 @@ public class Session extends DataEntry {
 		lecturers = new ArrayList<Person>(idLecturers.size());
 
 		for (String idLecturer : idLecturers) {
-			Person lt = data.getById(idLecturer, Person.class);
+			Person lecturer = data.getById(idLecturer, Person.class);
 
-			if (lt != null)
-				lecturers.add(lt);
+			if (lecturer != null)
+				lecturers.add(lecturer);
 		}
 	}
 

@@ -54,19 +54,19 @@ public class DijkstraRoute extends MapRoute {
 
 		distances.put(pointStart, 0.0);
 
-		ArrayList<MapPoint> nearby = new ArrayList<MapPoint>();
-		nearby.add(pointStart);
+		ArrayList<MapPoint> queue = new ArrayList<MapPoint>();
+		queue.add(pointStart);
 
-		while (!nearby.isEmpty()) {
+		while (!queue.isEmpty()) {
 			// take the unvisited pending point with the lowest distance
-			MapPoint closestPoint = getClosestPoint(nearby, visited, distances);
+			MapPoint closestPoint = getClosestPoint(queue, visited, distances);
 
 			// The loop stops as soon as the end point becomes the closest candidate, since its
 			// distance is then final.
 			if (closestPoint == pointEnd)
 				break;
 
-			nearby.remove(closestPoint);
+			queue.remove(closestPoint);
 			visited.put(closestPoint, true);
 
 			// Connections to ids that are not found in the module are ignored.
@@ -86,15 +86,15 @@ public class DijkstraRoute extends MapRoute {
 				if (pathCost < oldPathCost) {
 					distances.put(connectedPoint, pathCost);
 					predecessors.put(connectedPoint, closestPoint);
-					boolean flag = visited.get(connectedPoint);
+					boolean wasVisited = visited.get(connectedPoint);
 
-					if (!flag && !nearby.contains(connectedPoint))
-						nearby.add(connectedPoint);
+					if (!wasVisited && !queue.contains(connectedPoint))
+						queue.add(connectedPoint);
 				}
 			}
 
 			// Visited points are removed from the queue, so none is processed twice.
-			removeVisited(nearby, visited);
+			removeVisited(queue, visited);
 		}
 
 		DijkstraRoute mapRoute = new DijkstraRoute();

@@ -135,10 +135,10 @@ class MapFloorPagerAdapter extends PagerAdapter {
                     }
 
                     @Override
-                    public void onLoadingComplete(String imageUri, View view, final Bitmap t) {
+                    public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                         // The route is drawn before the points, so markers end up on top of route
                         // lines.
-                        Bitmap bmp = t;
+                        Bitmap bmp = loadedImage;
 
                         if (mRoute != null) {
                             ArrayList<Path> paths = mRoute.getPathsByLevel(level);

@@ -77,15 +77,15 @@ public class MapPointSearchActivity extends ConfBaseActivity {
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
 				
-				TwoLineAdapter.TwoLine o1 = (TwoLineAdapter.TwoLine) parent.getAdapter().getItem(position);
+				TwoLineAdapter.TwoLine row = (TwoLineAdapter.TwoLine) parent.getAdapter().getItem(position);
 				
 				Intent i;
 
 				// Rows built from a point carry that MapPoint as their tag; a row with no tag
 				// starts selection on the map instead.
-				if (o1.tag != null) {
+				if (row.tag != null) {
 					
-					MapPoint dest = (MapPoint) o1.tag;
+					MapPoint dest = (MapPoint) row.tag;
 					
 					// Without a source the chosen point becomes the source and this screen reopens
 					// for the destination; with a source the route screen opens, titled with the
