@@ -238,11 +238,10 @@ public class TwoLineAdapter extends ArrayAdapter<TwoLineAdapter.TwoLine> impleme
 
 			// items changes here, on the UI thread, only. With zero matches items becomes the
 			// empty result and the view is invalidated.
-			if (results.count == 0) {
-				items = (List<TwoLine>) results.values;
+			items = (List<TwoLine>) results.values;
+			if (results.count == 0) 
 				notifyDataSetInvalidated();
-			} else {
-				items = (List<TwoLine>) results.values;
+			else {
 				notifyDataSetChanged();
 			}
 		}
